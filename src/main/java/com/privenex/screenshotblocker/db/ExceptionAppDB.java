@@ -1,0 +1,140 @@
+package com.privenex.screenshotblocker.db;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.privenex.screenshotblocker.App;
+import com.privenex.taflib.helpers.LangHelper;
+import com.privenex.taflib.helpers.LogHelper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class ExceptionAppDB {
+
+    static public String TAG = ExceptionAppDB.class.getSimpleName();
+
+    public static void onUpgrade(SQLiteDatabase db, int oldVersion,
+                                 int newVersion) {
+        if (oldVersion < 3) {
+            db.execSQL(
+                    getCreateQuery());
+        }
+    }
+
+    public static synchronized void add(AppEntity app) {
+        try {
+            DbHelper helper = App.getDbHelper();
+            SQLiteDatabase db = helper.getWritableDatabase();
+            int id = (int) db.insert("Exception", null, getContentValues(app));
+            app.setId(id);
+
+        } catch(Exception ex){
+            LogHelper.logx(ex);
+        }
+    }
+
+    public static synchronized AppEntity getOneByPackage(String pkg) {
+        return getOne("package", pkg);
+    }
+
+    public static synchronized AppEntity getOne(String col, String value) {
+        AppEntity app  = null;
+
+        DbHelper helper = App.getDbHelper();
+        SQLiteDatabase db = helper.getReadableDatabase();
+
+        String selectQuery = col + "=?" ;
+        String[] args = {value};
+        Cursor cursor = db.query("Exception", null, selectQuery, args, null, null, null, null);
+
+        if (cursor.moveToFirst()) {
+            app =  new AppEntity();
+            readCursor(cursor, app);
+        }
+        return app;
+    }
+
+    public static synchronized List<AppEntity> getEnabledApps() {
+        List<AppEntity> apps = new ArrayList<>();
+
+        DbHelper helper = App.getDbHelper();
+        SQLiteDatabase db = helper.getReadableDatabase();
+
+        String selectQuery = "whitelisted" + "=?" ;
+        String[] args = {"" + LangHelper.boolToInt(true)};
+        Cursor cursor = db.query("Exception", null, selectQuery, args, null, null, null, null);
+
+        if (cursor.moveToFirst()) {
+            do {
+                AppEntity app = new AppEntity();
+                readCursor(cursor, app);
+                apps.add(app);
+            } while (cursor.moveToNext());
+        }
+        return apps;
+    }
+
+    public static synchronized List<AppEntity> getDisabledApps() {
+        List<AppEntity> apps = new ArrayList<>();
+
+        DbHelper helper = App.getDbHelper();
+        SQLiteDatabase db = helper.getReadableDatabase();
+
+        String selectQuery = "whitelisted" + "=?" ;
+        String[] args = {"" + LangHelper.boolToInt(false)};
+        Cursor cursor = db.query("Exception", null, selectQuery, args, null, null, null, null);
+
+        if (cursor.moveToFirst()) {
+            do {
+                AppEntity app = new AppEntity();
+                readCursor(cursor, app);
+                apps.add(app);
+            } while (cursor.moveToNext());
+        }
+
+        return apps;
+    }
+
+    public static synchronized boolean exists(String pkg) {
+        return colExists("package", pkg);
+    }
+
+    public static synchronized boolean colExists(String col, String value) {
+        DbHelper helper = App.getDbHelper();
+        SQLiteDatabase  db = helper.getReadableDatabase();
+
+        String selectQuery = col + "=?" ;
+        String[] args = {value};
+
+        Cursor cursor = db.query("Exception", null, selectQuery, args, null, null, null);
+        boolean isExist = cursor.getCount() > 0;
+        cursor.close();
+        return isExist;
+    }
+
+    private static void readCursor(Cursor cursor, AppEntity app) {
+        app.setId(cursor.getInt(cursor.getColumnIndex("id")));
+        app.setPackage(cursor.getString(cursor.getColumnIndex("package")));
+        app.setEnabled(LangHelper.intToBool(cursor.getInt(cursor.getColumnIndex("whitelisted"))));
+    }
+
+
+    private static ContentValues getContentValues(AppEntity app) {
+        ContentValues values = new ContentValues();
+        values.put("package", app.getPackage());
+        values.put("whitelisted", LangHelper.boolToInt(app.getEnabled()));
+        return values;
+    }
+
+    public static String getCreateQuery(){
+        return "CREATE TABLE Exception" +
+                "(id INTEGER PRIMARY KEY," +
+                "package TEXT," +
+                "whitelisted INTEGER)";
+    }
+
+
+
+}

@@ -1,0 +1,4 @@
+package com.privenex.screenshotblocker.events;
+
+public class AppSelectedEvent {
+}

@@ -1,0 +1,7 @@
+package com.privenex.screenshotblocker.utils;
+
+public class UpdateUtil {
+
+	public static void runUpdates(int prevVer, int ver){
+    }
+}
