@@ -35,6 +35,10 @@ public class ExceptionAppDB {
         }
     }
 
+    public static synchronized AppEntity getOne(int id) {
+        return getOne("id", "" + id);
+    }
+
     public static synchronized AppEntity getOneByPackage(String pkg) {
         return getOne("package", pkg);
     }
@@ -95,6 +99,29 @@ public class ExceptionAppDB {
         }
 
         return apps;
+    }
+
+    public static synchronized void update(AppEntity app) {
+        try {
+            DbHelper helper = App.getDbHelper();
+            SQLiteDatabase db = helper.getWritableDatabase();
+
+            // updating row
+            db.update("Exception", getContentValues(app),
+                    "id = ?",
+                    new String[] { String.valueOf(app.getId()) });
+        } catch(Exception ex){
+            LogHelper.logx(ex);
+        }
+    }
+
+    public static synchronized void delete(AppEntity app) {
+        if (app == null) return;
+
+        DbHelper helper = App.getDbHelper();
+        SQLiteDatabase db = helper.getWritableDatabase();
+        db.delete("Exception", "id = ?",
+                new String[] { String.valueOf(app.getId()) });
     }
 
     public static synchronized boolean exists(String pkg) {

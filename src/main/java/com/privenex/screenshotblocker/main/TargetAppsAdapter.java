@@ -2,7 +2,8 @@
  * Shows the loaded app entries as rows in a RecyclerView and lets the user change them in place.
  * Each row shows the app label and icon plus a state button whose icon and tint depend on whether
  * protection is global and whether the entry is enabled. Tapping the row or the button goes to
- * toggleEnableItem, which saves the flipped flag through TargetAppDB and redraws the list. The
+ * toggleEnableItem, which saves the flipped flag through TargetAppDB (ExceptionAppDB when
+ * protection is global, as the rows are then exceptions) and redraws the list. The
  * context menu's remove action goes to deleteItem. The adapter and each holder keep only weak
  * references upward, to the activity and to the adapter, and each handler returns early once its
  * target is gone.
@@ -28,6 +29,7 @@ import com.privenex.screenshotblocker.App;
 import com.privenex.screenshotblocker.AppController;
 import com.privenex.screenshotblocker.R;
 import com.privenex.screenshotblocker.db.AppEntity;
+import com.privenex.screenshotblocker.db.ExceptionAppDB;
 import com.privenex.screenshotblocker.db.TargetAppDB;
 import com.privenex.screenshotblocker.model.TargetAppEntry;
 import com.privenex.screenshotblocker.pro.ProConfig;
@@ -246,8 +248,11 @@ public class TargetAppsAdapter extends RecyclerView.Adapter<TargetAppsAdapter.Re
         AppEntity entity = entry.getEntity();
         // The entity is read back from the database by id, and that stored copy is the one
         // deleted, not the in-memory one held by the entry.
-        entity = TargetAppDB.getOne(entity.getId());
-        TargetAppDB.delete(entity);
+        if ( ServerManager.isGloballyActivated() ) {
+            ExceptionAppDB.delete(ExceptionAppDB.getOne(entity.getId()));
+        } else {
+            TargetAppDB.delete(TargetAppDB.getOne(entity.getId()));
+        }
         // Removing by index relies on mData still matching the positions the rows were bound with;
         // notifyDataSetChanged then rebinds every row, which also refreshes the position tags on
         // the state buttons.
@@ -274,13 +279,14 @@ public class TargetAppsAdapter extends RecyclerView.Adapter<TargetAppsAdapter.Re
             }
 
             entity.setEnabled(value);
+            // The same entity object held by the entry is changed and saved, so the row shows the
+            // new flag when it is rebound.
+            TargetAppDB.update(entity);
         } else {
             entity.setEnabled(!entity.getEnabled());
+            ExceptionAppDB.update(entity);
         }
 
-        // The same entity object held by the entry is changed and saved, so the row shows the new
-        // flag when it is rebound.
-        TargetAppDB.update(entity);
         notifyDataSetChanged();
     }
 

@@ -14,9 +14,11 @@ import android.view.View;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
 
 import com.privenex.screenshotblocker.App;
 import com.privenex.screenshotblocker.R;
+import com.privenex.screenshotblocker.prefs.SettingsFragment;
 import com.privenex.screenshotblocker.utils.UiUtil;
 import com.privenex.taflib.helpers.LocaleContextWrapper;
 
@@ -79,7 +81,20 @@ public class FragmentWrapperActivity extends AppCompatActivity {
         });
     }
 
+    /**
+     * FRAGMENT_SETTINGS maps to SettingsFragment; any other positive id gets a plain, empty
+     * Fragment.
+     */
     private void loadFragment(int fragmentId) {
+        Fragment fragment = new Fragment();
+
+        if (fragmentId == FRAGMENT_SETTINGS)
+            fragment = new SettingsFragment();
+
+        // The container id comes from taflib's R, so activity_fragment_wrapper must contain a view
+        // with that id.
+        getSupportFragmentManager().beginTransaction()
+                .replace(com.privenex.taflib.R.id.content, fragment).commit();
     }
 
 

@@ -242,7 +242,7 @@ public class UpgraderBase {
                 return;
             for (Purchase purchase : nonConsumables) {
                 if (!purchase.isAcknowledged()) {
-                    if (Gtaf.isDebug()) LogHelper.log(TAG, "acknowledging purchase "+purchase.getSku());
+                    if (Gtaf.isDebug()) LogHelper.log(TAG, "acknowledging purchase "+purchase.getSkus());
 
                     AcknowledgePurchaseParams acknowledgePurchaseParams =
                             AcknowledgePurchaseParams.newBuilder()
@@ -277,7 +277,7 @@ public class UpgraderBase {
         private boolean processActivePurchase(Purchase currentPurchase){
             boolean isPro = false;
             if (Gtaf.isDebug()) LogHelper.log(TAG, "processActivePurchase  ");
-            boolean isProVersion = mProductId.equals(currentPurchase.getSku());
+            boolean isProVersion = currentPurchase.getSkus().contains(mProductId);
             if(isProVersion){
                 isPro = true;
             }
@@ -302,7 +302,7 @@ public class UpgraderBase {
 
 
                 for (Purchase purchase : purchasesList) {
-                    if (Gtaf.isDebug()) LogHelper.log(TAG, "process purchase "+purchase.getSku());
+                    if (Gtaf.isDebug()) LogHelper.log(TAG, "process purchase "+purchase.getSkus());
 
                     if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
                         if (Gtaf.isDebug()) LogHelper.log(TAG, "getPurchaseState PURCHASED ");

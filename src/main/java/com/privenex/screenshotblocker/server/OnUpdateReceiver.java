@@ -1,4 +1,4 @@
-package com.privenex.screenshield.server;
+package com.privenex.screenshotblocker.server;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;

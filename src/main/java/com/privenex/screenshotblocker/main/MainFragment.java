@@ -2,29 +2,19 @@
  * Shows the apps stored in TargetAppDB and lets the user add more through a multi-select dialog of
  * installed apps, with two switches that start or stop the server and global activation through
  * ServerManager. A selection in the dialog goes to ItemSelectionListenerImp, then addApp writes to
- * TargetAppDB, then refreshList reloads loader 1, and onLoadFinished hands the rows to the
- * adapter. Server state changes arrive as preference changes in ServerStateListener, and
+ * TargetAppDB (ExceptionAppDB in global mode), then refreshList runs a ReadAppsTask, whose listener
+ * hands the rows to the adapter. Server state changes arrive as ServerFlags changes in ServerStateListener, and
  * onServerStateChanged re-syncs the switches on the UI thread. The nested helpers hold the
  * fragment only weakly and check isAdded before using it. onCreate must build the helpers before
  * initView and onActivityCreated use them.
  */
-package com.privenex.screenshield.main;
+package com.privenex.screenshotblocker.main;
 
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.design.widget.FloatingActionButton;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.LoaderManager;
-import android.support.v4.content.Loader;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.app.AppCompatDialog;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.SwitchCompat;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -33,30 +23,41 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
 
-import com.privenex.screenshield.App;
-import com.privenex.screenshield.IClientController;
-import com.privenex.screenshield.MainActivity;
-import com.privenex.screenshield.db.TargetAppDB;
-import com.privenex.screenshield.db.TargetAppEntity;
-import com.privenex.screenshield.events.AppSelectedEvent;
-import com.privenex.screenshield.model.TargetAppEntry;
-import com.privenex.screenshield.permission.OverlayPermission;
-import com.privenex.screenshield.permission.PermissionManager;
-import com.privenex.screenshield.prefs.SettingsHelper;
-import com.privenex.screenshield.pro.ProConfig;
-import com.privenex.screenshield.pro.ProHelper;
-import com.privenex.screenshield.server.ServerManager;
-import com.privenex.screenshield.shared.DividerItemDecoration;
-import com.privenex.screenshield.ui.listDialog.DefaultListDialog;
-import com.privenex.screenshield.ui.listDialog.Entry;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDialog;
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.privenex.screenshotblocker.App;
+import com.privenex.screenshotblocker.AppController;
+import com.privenex.screenshotblocker.MainActivity;
+import com.privenex.screenshotblocker.db.AppEntity;
+import com.privenex.screenshotblocker.db.ExceptionAppDB;
+import com.privenex.screenshotblocker.db.TargetAppDB;
+import com.privenex.screenshotblocker.events.AppSelectedEvent;
+import com.privenex.screenshotblocker.model.TargetAppEntry;
+import com.privenex.screenshotblocker.permission.OverlayPermission;
+import com.privenex.screenshotblocker.permission.PermissionManager;
+import com.privenex.screenshotblocker.pro.ProConfig;
+import com.privenex.screenshotblocker.pro.ProHelper;
+import com.privenex.screenshotblocker.server.ServerFlags;
+import com.privenex.screenshotblocker.server.ServerManager;
+import com.privenex.screenshotblocker.shared.DividerItemDecoration;
+import com.privenex.screenshotblocker.ui.listDialog.DefaultListDialog;
+import com.privenex.screenshotblocker.ui.listDialog.Entry;
 import com.privenex.screenshotblocker.R;
-import com.privenex.taflib.helpers.BasePrefsHelperMultiProcess;
+import com.privenex.taflib.helpers.PrefsHelperAbstract;
 import com.privenex.taflib.helpers.LogHelper;
 import com.privenex.taflib.helpers.PackageHelper;
 import com.privenex.taflib.helpers.ThemeHelper;
 import com.privenex.taflib.helpers.ViewHelper;
 
-import de.greenrobot.event.EventBus;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.lang.ref.WeakReference;
 import java.text.Collator;
@@ -65,12 +66,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-/**
- * Loader id 1 is shared by onActivityCreated, refreshList and onDestroy, so all three must keep
- * using the same id.
- */
-public class MainFragment extends Fragment implements
- LoaderManager.LoaderCallbacks<List<TargetAppEntry>>{
+public class MainFragment extends Fragment {
 	public static String TAG = MainFragment.class.getSimpleName();
 
 	
@@ -110,9 +106,9 @@ public class MainFragment extends Fragment implements
     protected Handler mUiHandler;
     
     /**
-     * The host activity must implement IClientController, or this cast throws ClassCastException.
+     * The host activity must implement AppController, or this cast throws ClassCastException.
      */
-    protected IClientController mClientController;
+    protected AppController mClientController;
     
     
 
@@ -130,12 +126,12 @@ public class MainFragment extends Fragment implements
 		mRequestUsageStatsPermissionDialog = PermissionManager.createRequestUsageStatsPermissionDialog(this);
 		mRequestOverlayPermissionDialog = PermissionManager.createRequestOverlayPermissionDialog(this);
 		
-		mClientController = (IClientController) getActivity();
+		mClientController = (AppController) getActivity();
 
 		
 		mServerStateListener = new ServerStateListener(this);
 		// From here on, server state changes reach onServerStateChanged through a weak reference.
-		SettingsHelper.i().addPrefsListener(mServerStateListener);
+		ServerFlags.i().addPrefsListener(mServerStateListener);
 	}
 
 	@Override
@@ -260,8 +256,9 @@ public class MainFragment extends Fragment implements
 	
 	/**
 	 * EventBus delivers AppSelectedEvent here. Removing the sticky event keeps the next
-	 * registerSticky in onResume from delivering it again.
+	 * register in onResume from delivering it again.
 	 */
+	@Subscribe(sticky = true)
 	public void onEvent(AppSelectedEvent event){
         EventBus.getDefault().removeStickyEvent(event);
         refreshList();
@@ -279,11 +276,6 @@ public class MainFragment extends Fragment implements
 		 
         ViewHelper.fixViewGroupRtl(mContext, getView());
 
-		// The loader has to exist before the refreshList call below. Otherwise refreshList finds
-		// no loader 1 and only logs.
-		getLoaderManager().initLoader(1, null, this);
-		
-        
         refreshList();
         
         
@@ -307,7 +299,7 @@ public class MainFragment extends Fragment implements
     
         // Registering as sticky delivers an AppSelectedEvent that was posted while the fragment
         // was paused.
-        EventBus.getDefault().registerSticky(this);
+        EventBus.getDefault().register(this);
 
 	    // Server state may have changed while the fragment was paused.
 	    mStartBtn.setChecked( ServerManager.isStarted());
@@ -321,7 +313,7 @@ public class MainFragment extends Fragment implements
 		LogHelper.log(TAG,"onPause");
 		
 		
-        // Pairs with registerSticky in onResume, so events arrive only while the fragment is
+        // Pairs with register in onResume, so events arrive only while the fragment is
         // resumed.
         EventBus.getDefault().unregister(this);
 
@@ -342,8 +334,6 @@ public class MainFragment extends Fragment implements
 	public void onDestroy() {
 		super.onDestroy();
 		LogHelper.log(TAG,"onDestroy");
-		// Matches the initLoader id used in onActivityCreated.
-		getLoaderManager().destroyLoader(1);
 		
 	}
 	
@@ -431,12 +421,16 @@ public class MainFragment extends Fragment implements
 				List<String> launchableSystemApps = PackageHelper.getLaunchableSystemApps(mContext, true);
 				
 				
-				// Packages are collected from every stored row, whatever its list type, so an app
-				// on either list is never offered again.
-				List<TargetAppEntity> targetApps = TargetAppDB.getAll();
+				// Packages are collected from the list shown, the exceptions in global mode and the
+				// target apps otherwise, so an app already on it is never offered again.
+				List<AppEntity> targetApps = TargetAppDB.getAll();
+				if (ServerManager.isGloballyActivated()) {
+					targetApps = ExceptionAppDB.getEnabledApps();
+					targetApps.addAll(ExceptionAppDB.getDisabledApps());
+				}
 				List<String> targetPackages = new ArrayList<String>();
 				
-				for (TargetAppEntity e : targetApps) {
+				for (AppEntity e : targetApps) {
 					targetPackages.add(e.getPackage());
 				}
 									
@@ -537,24 +531,20 @@ public class MainFragment extends Fragment implements
     protected boolean addApp(String pkg) {
     	boolean res = false;
     	LogHelper.log(TAG,"addApp " + pkg);
-    	List<TargetAppEntity> items = TargetAppDB.getAll();
+    	List<AppEntity> items = TargetAppDB.getAll();
     	
     	
-    	// The count covers rows of both list types together.
+    	// The count covers the target apps, enabled or not.
     	if( items.size() < ProConfig.RESTRICTION_MAX_APPS || App.isPro()){
     		
-    		int listType;
     		// During global activation, new apps go on the exception list. Otherwise they go on
-    		// the activation list, and only there are they stored as activated.
-    		if ( ServerManager.isGloballyActivated()) listType = TargetAppEntity.LIST_TYPE_EXCEPTION;
-    		else listType = TargetAppEntity.LIST_TYPE_ACTIVATION;
-    		
-    		// Duplicates are checked per list type, so a package may exist once on each list.
-    		if (pkg != null && !TargetAppDB.exists(listType,pkg)){
-	    		
-    			boolean activated = listType == TargetAppEntity.LIST_TYPE_ACTIVATION;
-    			TargetAppDB.add(new TargetAppEntity(pkg,listType,activated) );
-	    			
+    		// the target list. Duplicates are checked per table, so a package may exist once on each.
+    		if ( ServerManager.isGloballyActivated()) {
+    			if (pkg != null && !ExceptionAppDB.exists(pkg))
+    				ExceptionAppDB.add(new AppEntity(pkg));
+    		}
+    		else if (pkg != null && !TargetAppDB.exists(pkg)){
+    			TargetAppDB.add(new AppEntity(pkg));
     		}
     		res = true;
     	}
@@ -576,7 +566,7 @@ public class MainFragment extends Fragment implements
      * Forwards server-related preference changes to the fragment. The fragment is referenced
      * weakly, so the registration does not keep it alive.
      */
-    protected static class ServerStateListener implements BasePrefsHelperMultiProcess.PrefsListener{
+    protected static class ServerStateListener implements PrefsHelperAbstract.PrefsListener{
     	
     	WeakReference<MainFragment> outerPtr;
     	public ServerStateListener(MainFragment outer){
@@ -586,9 +576,9 @@ public class MainFragment extends Fragment implements
 		public void onPrefChanged(String key) {
 			LogHelper.log(TAG,"onPrefChanged  " + key);
 			
-			if ( key.equals(SettingsHelper.KEY_PREF_SERVER_ACTIVATED) ||
-					key.equals(SettingsHelper.KEY_PREF_SERVER_STARTED) ||
-					key.equals(SettingsHelper.KEY_PREF_GLOBAL_ACTIVATION)){
+			if ( key.equals(ServerFlags.KEY_FLAG_SERVER_ACTIVATED) ||
+					key.equals(ServerFlags.KEY_FLAG_SERVER_STARTED) ||
+					key.equals(ServerFlags.KEY_FLAG_SERVER_GLOBAL_ACTIVATION)){
 				MainFragment outer = outerPtr.get();
 				// The call may come from any thread, so onServerStateChanged posts its work rather
 				// than touching views here.
@@ -640,17 +630,16 @@ public class MainFragment extends Fragment implements
 	
    protected void refreshList()
    {
-	 // The loader is missing before initLoader in onActivityCreated or after destroyLoader in
-	 // onDestroy. In that case the refresh is skipped and only logged.
-	 if ( getLoaderManager().getLoader(1) != null){
-		 // forceLoad reloads even when the loader already holds data, so DB writes from addApp
-		 // show up.
-		 getLoaderManager().getLoader(1).forceLoad();
-	 }
-	 else{
-		 LogHelper.log(TAG,"getLoader null");
-	 }
-		
+	 // Each refresh reads the lists again, so DB writes from addApp show up.
+	 ReadAppsTask task = new ReadAppsTask(mUiHandler);
+	 task.setListener(new ReadAppsTask.Listener() {
+		 @Override
+		 public void onReadAppsCompleted(List<TargetAppEntry> data) {
+			 // Every finished load replaces the adapter contents.
+			 mAdapter.setData(data);
+		 }
+	 });
+	 task.execute();
    }
    
    protected void selectApp() {
@@ -669,28 +658,4 @@ public class MainFragment extends Fragment implements
        FragmentManager fm = getFragmentManager();
        mInstalledAppsDialog.show(fm,null);
 	}
-   
-   
-    @Override
-    public Loader<List<TargetAppEntry>> onCreateLoader(int id, Bundle args) {
-    	LogHelper.log("onCreateLoader");
-        return new TargetAppsLoader(getActivity());
-    }
-    
-
-    
-
-    
-    @Override
-    public void onLoadFinished(Loader<List<TargetAppEntry>> loader, List<TargetAppEntry> data) {
-        // Every finished load, including those from forceLoad, replaces the adapter contents.
-        mAdapter.setData(data);
-
-    }
-
-    @Override
-    public void onLoaderReset(Loader<List<TargetAppEntry>> loader) {
-        // Null clears the adapter so it drops the loader's old list.
-        mAdapter.setData(null);
-    }
 }
