@@ -1,0 +1,91 @@
+package com.privenex.screenshotblocker.main;
+
+import android.app.Dialog;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.privenex.screenshotblocker.AppTestBase;
+import com.privenex.screenshotblocker.MainActivity;
+import com.privenex.screenshotblocker.R;
+import com.privenex.screenshotblocker.db.AppEntity;
+import com.privenex.screenshotblocker.db.TargetAppDB;
+import com.privenex.screenshotblocker.ui.listDialog.DefaultListDialog;
+import com.privenex.screenshotblocker.ui.listDialog.Entry;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+public class MainScreenTest extends AppTestBase {
+
+    @Test
+    public void addAppsThroughTheDialog() throws Exception {
+        installApp("com.example.zed", "Zed", false);
+        installApp("com.example.alpha", "Alpha", false);
+        installApp("com.example.listed", "Listed", false);
+        installApp("com.android.clock", "Clock", true);
+        TargetAppDB.add(new AppEntity("com.example.listed"));
+
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.findViewById(R.id.add).performClick();
+        ShadowLooper.idleMainLooper();
+        DefaultListDialog dialog = (DefaultListDialog) activity.getSupportFragmentManager().getFragments().get(1);
+        ListView list = dialog.getDialog().findViewById(R.id.lv_list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            titles.add(((Entry) list.getAdapter().getItem(i)).getTitle());
+        }
+        assertEquals(List.of("User apps", "Alpha", "Zed", "System apps", "Clock"), titles);
+
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 0);
+        list.performItemClick(list.getAdapter().getView(4, null, list), 4, 0);
+        ((AlertDialog) dialog.getDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        RecyclerView rows = activity.findViewById(R.id.list);
+        waitFor(() -> rows.getAdapter().getItemCount() == 3);
+
+        assertTrue(TargetAppDB.exists("com.example.alpha"));
+        assertTrue(TargetAppDB.exists("com.android.clock"));
+        assertFalse(TargetAppDB.exists("com.example.zed"));
+    }
+
+    private RecyclerView showList(MainActivity activity, int rows) throws Exception {
+        RecyclerView list = activity.findViewById(R.id.list);
+        waitFor(() -> list.getAdapter().getItemCount() == rows);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        return list;
+    }
+
+    @Test
+    public void toggleAndRemoveAListedApp() throws Exception {
+        installApp("com.example.alpha", "Alpha", false);
+        TargetAppDB.add(new AppEntity("com.example.alpha"));
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView list = showList(activity, 1);
+
+        list.getChildAt(0).performClick();
+        assertFalse(TargetAppDB.getOneByPackage("com.example.alpha").getEnabled());
+        list.getChildAt(0).findViewById(R.id.state_icon).performClick();
+        assertTrue(TargetAppDB.getOneByPackage("com.example.alpha").getEnabled());
+
+        list.getChildAt(0).performLongClick();
+        ShadowLooper.idleMainLooper();
+        android.app.AlertDialog menu = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ListView items = menu.getListView();
+        items.performItemClick(items.getChildAt(0), 0, 0);
+        assertFalse(TargetAppDB.exists("com.example.alpha"));
+        assertEquals(0, list.getAdapter().getItemCount());
+    }
+}
