@@ -1,16 +1,28 @@
 package com.privenex.screenshotblocker.main;
 
+import android.app.AppOpsManager;
 import android.app.Dialog;
+import android.content.Context;
+import android.os.Process;
+import android.content.Intent;
+import android.provider.Settings;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.SwitchCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.privenex.screenshotblocker.App;
 import com.privenex.screenshotblocker.AppTestBase;
 import com.privenex.screenshotblocker.MainActivity;
 import com.privenex.screenshotblocker.R;
 import com.privenex.screenshotblocker.db.AppEntity;
+import com.privenex.screenshotblocker.db.ExceptionAppDB;
 import com.privenex.screenshotblocker.db.TargetAppDB;
+import com.privenex.screenshotblocker.pro.ProConfig;
+import com.privenex.screenshotblocker.server.Server;
+import com.privenex.screenshotblocker.server.ServerFlags;
 import com.privenex.screenshotblocker.ui.listDialog.DefaultListDialog;
 import com.privenex.screenshotblocker.ui.listDialog.Entry;
 
@@ -24,7 +36,9 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class MainScreenTest extends AppTestBase {
 
@@ -87,5 +101,71 @@ public class MainScreenTest extends AppTestBase {
         items.performItemClick(items.getChildAt(0), 0, 0);
         assertFalse(TargetAppDB.exists("com.example.alpha"));
         assertEquals(0, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void startSwitchNeedsBothPermissions() {
+        AppOpsManager appOps = (AppOpsManager) app().getSystemService(Context.APP_OPS_SERVICE);
+        shadowOf(appOps).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(),
+                app().getPackageName(), AppOpsManager.MODE_IGNORED);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        SwitchCompat start = activity.findViewById(R.id.start_server);
+
+        start.performClick();
+        assertFalse(start.isChecked());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+        assertNull(shadowOf(app()).getNextStartedService());
+
+        grantPermissions();
+        start.performClick();
+        Intent started = shadowOf(app()).getNextStartedService();
+        assertEquals(Server.ACTION_START, started.getAction());
+    }
+
+    @Test
+    public void freeVersionLimitsAppsAndGlobalProtection() throws Exception {
+        for (int i = 0; i < ProConfig.RESTRICTION_MAX_APPS; i++) TargetAppDB.add(new AppEntity("com.example.app" + i));
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainFragment fragment = (MainFragment) activity.getSupportFragmentManager().getFragments().get(0);
+
+        assertFalse(fragment.addApp("com.example.more"));
+        assertFalse(TargetAppDB.exists("com.example.more"));
+        TextView title = ShadowDialog.getLatestDialog().findViewById(R.id.alertTitle);
+        assertEquals(activity.getString(R.string.pro_proFeatureDialog_title), title.getText().toString());
+
+        grantPermissions();
+        SwitchCompat global = activity.findViewById(R.id.global_activation);
+        global.performClick();
+        assertFalse(global.isChecked());
+        assertNull(shadowOf(app()).getNextStartedService());
+
+        // the upgrade button of the dialog asks the billing client, which has no store here
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(App.isPro());
+    }
+
+    @Test
+    public void proVersionAddsExceptionsInGlobalMode() throws Exception {
+        for (int i = 0; i < ProConfig.RESTRICTION_MAX_APPS; i++) TargetAppDB.add(new AppEntity("com.example.app" + i));
+        App.settings().setIsAppUpgraded(true);
+        assertTrue(fragmentOfStartedApp().addApp("com.example.more"));
+        assertTrue(TargetAppDB.exists("com.example.more"));
+
+        grantPermissions();
+        ServerFlags.i().setStarted(true);
+        ServerFlags.i().setActivated(true);
+        ServerFlags.i().setGlobalActivation(true);
+        assertTrue(fragmentOfStartedApp().addApp("com.example.notes"));
+        assertTrue(ExceptionAppDB.exists("com.example.notes"));
+        assertFalse(TargetAppDB.exists("com.example.notes"));
+    }
+
+    private MainFragment fragmentOfStartedApp() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        return (MainFragment) activity.getSupportFragmentManager().getFragments().get(0);
     }
 }
