@@ -38,7 +38,7 @@ public class ProHelper
         else {
             List<AppEntity> apps = TargetAppDB.getAll();
             if(apps.size() >= ProConfig.RESTRICTION_MAX_APPS){
-                for(int i=ProConfig.RESTRICTION_MAX_APPS-1;i<apps.size();i++){
+                for(int i=ProConfig.RESTRICTION_MAX_APPS;i<apps.size();i++){
                     TargetAppDB.delete(apps.get(i));
                 }
             }

@@ -104,6 +104,22 @@ public class MainScreenTest extends AppTestBase {
     }
 
     @Test
+    public void enablingPastTheFreeLimitIsRefused() throws Exception {
+        installApp("com.example.off", "Off", false);
+        AppEntity off = new AppEntity("com.example.off");
+        off.setEnabled(false);
+        TargetAppDB.add(off);
+        for (int i = 0; i < ProConfig.RESTRICTION_MAX_APPS; i++) TargetAppDB.add(new AppEntity("com.example.app" + i));
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView list = showList(activity, ProConfig.RESTRICTION_MAX_APPS + 1);
+
+        // the disabled app is listed last
+        list.findViewHolderForAdapterPosition(ProConfig.RESTRICTION_MAX_APPS).itemView.performClick();
+        assertFalse(TargetAppDB.getOneByPackage("com.example.off").getEnabled());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void startSwitchNeedsBothPermissions() {
         AppOpsManager appOps = (AppOpsManager) app().getSystemService(Context.APP_OPS_SERVICE);
         shadowOf(appOps).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(),

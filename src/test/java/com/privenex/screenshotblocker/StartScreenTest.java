@@ -8,10 +8,10 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
+import com.privenex.screenshotblocker.ui.FragmentWrapperActivity;
+
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
@@ -19,13 +19,16 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
 /**
  * The start, run the way a device runs it: App, then MainActivity. Prints the main screen's views
  * and writes its picture to target/main-screen.png.
  */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class StartScreen {
+public class StartScreenTest extends AppTestBase {
 
     @Test
     public void showMainScreen() throws Exception {
@@ -39,6 +42,15 @@ public class StartScreen {
         Toolbar toolbar = activity.findViewById(R.id.toolbar);
         System.out.println("Title: " + toolbar.getTitle());
         print(root, "");
+        assertEquals(activity.getString(R.string.app_name_free), toolbar.getTitle());
+        assertEquals("light", App.settings().getTheme());
+        assertEquals(1, App.settings().getVersionCode());
+        for (int id : new int[]{R.id.start_server, R.id.global_activation, R.id.add, R.id.list}) {
+            assertTrue(activity.findViewById(id).isShown());
+        }
+        shadowOf(activity).clickMenuItem(R.id.action_settings);
+        assertEquals(FragmentWrapperActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));

@@ -1,0 +1,58 @@
+package com.privenex.taflib.managers;
+
+import android.app.usage.UsageStatsManager;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.privenex.screenshotblocker.AppTestBase;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowUsageStatsManager.UsageStatsBuilder;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+public class RunningAppsWatcherTest extends AppTestBase {
+
+    private void bringToFront(String pkg, long time) {
+        UsageStatsManager usm = (UsageStatsManager) app().getSystemService(Context.USAGE_STATS_SERVICE);
+        shadowOf(usm).addUsageStats(UsageStatsManager.INTERVAL_DAILY, UsageStatsBuilder.newBuilder()
+                .setPackageName(pkg).setFirstTimeStamp(0).setLastTimeStamp(Long.MAX_VALUE / 2)
+                .setLastTimeUsed(time).build());
+    }
+
+    @Test
+    public void reportsEachChangeOnce() throws Exception {
+        List<String> reported = new ArrayList<>();
+        RunningAppsManager.RunningAppsListener listener = reported::add;
+        RunningAppsManager manager = new RunningAppsManager(new Handler(Looper.getMainLooper()));
+        manager.addListener(listener);
+        manager.start();
+
+        bringToFront("com.example.a", 1000);
+        RunningAppsWatcher watcher = RunningAppsWatcher.i();
+        watcher.setup(manager);
+        watcher.setWatcherRefreshDelay(100);
+        watcher.start();
+        waitFor(() -> reported.size() == 1);
+        for (int i = 0; i < 5; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+        bringToFront("com.example.b", 2000);
+        waitFor(() -> reported.size() == 2);
+        for (int i = 0; i < 5; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+
+        assertEquals(List.of("com.example.a", "com.example.b"), reported);
+        watcher.release();
+    }
+}
