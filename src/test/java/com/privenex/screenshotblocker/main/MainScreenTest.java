@@ -104,6 +104,30 @@ public class MainScreenTest extends AppTestBase {
     }
 
     @Test
+    public void globalModeListEditsTheExceptions() throws Exception {
+        installApp("com.example.notes", "Notes", false);
+        TargetAppDB.add(new AppEntity("com.example.bank"));
+        ExceptionAppDB.add(new AppEntity("com.example.notes"));
+        grantPermissions();
+        ServerFlags.i().setStarted(true);
+        ServerFlags.i().setActivated(true);
+        ServerFlags.i().setGlobalActivation(true);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView list = showList(activity, 1);
+
+        list.getChildAt(0).performClick();
+        assertFalse(ExceptionAppDB.getOneByPackage("com.example.notes").getEnabled());
+        assertTrue(TargetAppDB.getOneByPackage("com.example.bank").getEnabled());
+
+        list.getChildAt(0).performLongClick();
+        ShadowLooper.idleMainLooper();
+        ListView items = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        items.performItemClick(items.getChildAt(0), 0, 0);
+        assertFalse(ExceptionAppDB.exists("com.example.notes"));
+        assertTrue(TargetAppDB.exists("com.example.bank"));
+    }
+
+    @Test
     public void enablingPastTheFreeLimitIsRefused() throws Exception {
         installApp("com.example.off", "Off", false);
         AppEntity off = new AppEntity("com.example.off");
