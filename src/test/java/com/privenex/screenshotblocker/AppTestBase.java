@@ -2,6 +2,7 @@ package com.privenex.screenshotblocker;
 
 import android.app.AppOpsManager;
 import android.app.Application;
+import android.app.usage.UsageStatsManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.IntentFilter;
@@ -22,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowUsageStatsManager.UsageStatsBuilder;
 
 import java.lang.reflect.Field;
 import java.util.Map;
@@ -44,7 +46,7 @@ public abstract class AppTestBase {
 
     @After
     public void resetSingletons() throws Exception {
-        if (RunningAppsWatcher.i().isRunning()) RunningAppsWatcher.i().release();
+        RunningAppsWatcher.i().release();
         DbHelper.i(app()).close();
         setStatic(DbHelper.class, "sInstance", null);
         setStatic(SettingsHelper.class, "sInstance", null);
@@ -86,6 +88,14 @@ public abstract class AppTestBase {
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
         filter.addCategory(Intent.CATEGORY_LAUNCHER);
         shadowOf(app().getPackageManager()).addIntentFilterForActivity(main, filter);
+    }
+
+    /** The usage stats that tell that pkg was used last at the given time. */
+    protected void bringToFront(String pkg, long time) {
+        UsageStatsManager usm = (UsageStatsManager) app().getSystemService(Context.USAGE_STATS_SERVICE);
+        shadowOf(usm).addUsageStats(UsageStatsManager.INTERVAL_DAILY, UsageStatsBuilder.newBuilder()
+                .setPackageName(pkg).setFirstTimeStamp(0).setLastTimeStamp(Long.MAX_VALUE / 2)
+                .setLastTimeUsed(time).build());
     }
 
     /** Lets the main looper and the app's background threads run until the condition holds. */

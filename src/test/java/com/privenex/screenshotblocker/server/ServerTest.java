@@ -1,8 +1,6 @@
 package com.privenex.screenshotblocker.server;
 
 import android.app.Notification;
-import android.app.usage.UsageStatsManager;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.WindowManager;
@@ -19,7 +17,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowUsageStatsManager.UsageStatsBuilder;
 
 
 import static org.junit.Assert.assertEquals;
@@ -34,13 +31,6 @@ public class ServerTest extends AppTestBase {
     private ServiceController<Server> startServer(String action) {
         Intent intent = new Intent(app(), Server.class).setAction(action);
         return Robolectric.buildService(Server.class, intent).create().startCommand(0, 1);
-    }
-
-    private void bringToFront(String pkg, long time) {
-        UsageStatsManager usm = (UsageStatsManager) app().getSystemService(Context.USAGE_STATS_SERVICE);
-        shadowOf(usm).addUsageStats(UsageStatsManager.INTERVAL_DAILY, UsageStatsBuilder.newBuilder()
-                .setPackageName(pkg).setFirstTimeStamp(0).setLastTimeStamp(Long.MAX_VALUE / 2)
-                .setLastTimeUsed(time).build());
     }
 
     @Test

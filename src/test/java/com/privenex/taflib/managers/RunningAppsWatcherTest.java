@@ -1,7 +1,5 @@
 package com.privenex.taflib.managers;
 
-import android.app.usage.UsageStatsManager;
-import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -9,23 +7,14 @@ import com.privenex.screenshotblocker.AppTestBase;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowUsageStatsManager.UsageStatsBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 public class RunningAppsWatcherTest extends AppTestBase {
-
-    private void bringToFront(String pkg, long time) {
-        UsageStatsManager usm = (UsageStatsManager) app().getSystemService(Context.USAGE_STATS_SERVICE);
-        shadowOf(usm).addUsageStats(UsageStatsManager.INTERVAL_DAILY, UsageStatsBuilder.newBuilder()
-                .setPackageName(pkg).setFirstTimeStamp(0).setLastTimeStamp(Long.MAX_VALUE / 2)
-                .setLastTimeUsed(time).build());
-    }
 
     @Test
     public void reportsEachChangeOnce() throws Exception {
