@@ -2,9 +2,9 @@
  * Shows the apps stored in TargetAppDB and lets the user add more through a multi-select dialog of
  * installed apps, with two switches that start or stop the server and global activation through
  * ServerManager. A selection in the dialog goes to ItemSelectionListenerImp, then addApp writes to
- * TargetAppDB (ExceptionAppDB in global mode), then refreshList runs a ReadAppsTask, whose listener
- * hands the rows to the adapter. Server state changes arrive as ServerFlags changes in ServerStateListener, and
- * onServerStateChanged re-syncs the switches on the UI thread. The nested helpers hold the
+ * TargetAppDB (ExceptionAppDB in global mode), then refreshList runs a ReadAppsTask, whose
+ * listener hands the rows to the adapter. Server state changes arrive as ServerFlags changes in
+ * ServerStateListener, and onServerStateChanged re-syncs the switches on the UI thread. The nested helpers hold the
  * fragment only weakly and check isAdded before using it. onCreate must build the helpers before
  * initView and onActivityCreated use them.
  */
