@@ -272,7 +272,7 @@ public class MainFragment extends Fragment {
 		
 		AppCompatActivity activity = ((AppCompatActivity)getActivity());
 		
-		 activity.getSupportActionBar().setTitle(ProHelper.getAppTitle(mContext));
+		 activity.getSupportActionBar().setTitle(ProHelper.getAppTitle(activity));
 		 
         ViewHelper.fixViewGroupRtl(mContext, getView());
 

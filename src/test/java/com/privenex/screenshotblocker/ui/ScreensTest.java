@@ -82,6 +82,7 @@ public class ScreensTest extends AppTestBase {
         ShadowLooper.idleMainLooper();
         assertDarkTheme(main.get());
         assertEquals("Activer la protection", ((TextView) main.get().findViewById(R.id.start_server)).getText().toString());
+        assertEquals("Bloqueur de captures", ((Toolbar) main.get().findViewById(R.id.toolbar)).getTitle().toString());
     }
 
     private void assertDarkTheme(Activity activity) {
