@@ -9,6 +9,7 @@ import com.privenex.screenshotblocker.utils.UpdateUtil;
 import com.privenex.taflib.Gtaf;
 import com.privenex.taflib.helpers.AppHelper;
 import com.privenex.taflib.helpers.LocaleContextWrapper;
+import com.privenex.taflib.helpers.LocaleHelper;
 
 public class App extends Application {
     public static String TAG = "App";
@@ -31,6 +32,7 @@ public class App extends Application {
         if (settings.getFirstTime()) {
             settings.loadDefaultPrefs();
         }
+        LocaleHelper.setLocale(this, settings.getLanguage());
 
         int versionCode = AppHelper.getVersionCode(this);
         if (settings.getVersionCode() != versionCode) {

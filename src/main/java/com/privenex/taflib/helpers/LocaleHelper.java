@@ -14,12 +14,13 @@ public class LocaleHelper {
     }
 
     /**
-     * Makes language the default locale and applies it to the context's resources.
+     * Makes language the default locale and applies it to the application's resources,
+     * so that strings read through the application context follow it.
      */
     public static void setLocale(Context context, String language) {
         Locale locale = new Locale(language);
         Locale.setDefault(locale);
-        Resources res = context.getResources();
+        Resources res = context.getApplicationContext().getResources();
         Configuration config = new Configuration(res.getConfiguration());
         config.setLocale(locale);
         res.updateConfiguration(config, res.getDisplayMetrics());

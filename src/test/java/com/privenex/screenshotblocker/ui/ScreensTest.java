@@ -16,6 +16,7 @@ import com.privenex.screenshotblocker.R;
 import com.privenex.screenshotblocker.main.MainFragment;
 import com.privenex.screenshotblocker.prefs.SettingsFragment;
 import com.privenex.screenshotblocker.server.Server;
+import com.privenex.screenshotblocker.ui.listDialog.DefaultListDialog;
 import com.privenex.taflib.helpers.ThemeHelper;
 import com.privenex.taflib.ui.windows.WebDialog;
 
@@ -83,6 +84,17 @@ public class ScreensTest extends AppTestBase {
         assertDarkTheme(main.get());
         assertEquals("Activer la protection", ((TextView) main.get().findViewById(R.id.start_server)).getText().toString());
         assertEquals("Bloqueur de captures", ((Toolbar) main.get().findViewById(R.id.toolbar)).getTitle().toString());
+        // the add dialog's title is read through the application context
+        main.get().findViewById(R.id.add).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Choisir des applis", ((DefaultListDialog) main.get().getSupportFragmentManager().getFragments().get(1)).getTitle());
+    }
+
+    @Test
+    public void theChosenLanguageHoldsAfterANewStart() {
+        App.settings().setLanguage("fr");
+        ((App) app()).onCreate();
+        assertEquals("Quitter", app().getString(R.string.notif_exit));
     }
 
     private void assertDarkTheme(Activity activity) {
