@@ -86,6 +86,7 @@ public class TargetAppDB {
             readCursor(cursor, model);
         }
 
+        cursor.close();
         return model;
     }
 
@@ -112,6 +113,7 @@ public class TargetAppDB {
             readCursor(cursor, model);
         }
 
+        cursor.close();
         return model;
     }
     /**
@@ -133,6 +135,7 @@ public class TargetAppDB {
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
         return itemList;
     }
 
@@ -154,6 +157,7 @@ public class TargetAppDB {
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
         return itemList;
     }
     /**
@@ -174,6 +178,7 @@ public class TargetAppDB {
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
         return itemList;
     }
 
@@ -195,6 +200,7 @@ public class TargetAppDB {
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
         return itemList;
     }
     public synchronized static List<TargetAppEntity> getAll() {
@@ -214,6 +220,7 @@ public class TargetAppDB {
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
         return itemList;
     }
 

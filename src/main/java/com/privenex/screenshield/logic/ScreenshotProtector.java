@@ -2,7 +2,8 @@
  * Places a full-screen, see-through view over other apps in an overlay window marked FLAG_SECURE.
  * start and end keep a started flag and post show or hide to the UI thread, where the view is
  * added to or removed from the WindowManager. A separate visible flag keeps those two calls from
- * repeating. If adding the window throws a SecurityException, the Server service is stopped.
+ * repeating. If adding the window throws a SecurityException or, without the overlay permission,
+ * a BadTokenException, the Server service is stopped.
  */
 package com.privenex.screenshield.logic;
 
@@ -171,13 +172,13 @@ public class ScreenshotProtector  extends RelativeLayout {
             initWinManager();
             try {
                 mWinManager.addView(this, mOverlayLayoutParams);
-            } catch (SecurityException ex) {
+                mIsVisible = true;
+            } catch (SecurityException | WindowManager.BadTokenException ex) {
                 LogHelper.logx(ex);
                 // the overlay could not be added: stop the service
                 Intent i = new Intent(getContext(), Server.class);
                 getContext().stopService(i);
             }
-            mIsVisible = true;
         }
     }
 

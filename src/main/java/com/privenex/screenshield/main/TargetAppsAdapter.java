@@ -64,11 +64,11 @@ public class TargetAppsAdapter extends RecyclerView.Adapter<TargetAppsAdapter.Re
 
 
     /**
-     * Returns null for positions at or past the end, which deleteItem and toggleEnableItem use to
-     * ignore stale positions.
+     * Returns null for positions outside the list, including -1 (RecyclerView.NO_POSITION), which
+     * deleteItem and toggleEnableItem use to ignore stale positions.
      */
     public TargetAppEntry getItem(int position) {
-        TargetAppEntry data = position < getItemCount()  ? mData.get(position) : null;
+        TargetAppEntry data = position >= 0 && position < getItemCount()  ? mData.get(position) : null;
        return data;
     }
 

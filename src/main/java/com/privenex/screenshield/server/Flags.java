@@ -48,8 +48,7 @@ public class Flags implements Parcelable
 
 	public boolean isActivated()
 	{
-		mActivated.get();
-		return true;
+		return mActivated.get();
 	}
 
 	public void setActivated(boolean activated)

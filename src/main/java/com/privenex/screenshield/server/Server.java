@@ -181,6 +181,7 @@ public class Server extends Service {
         synchronized (Server.class) {
             sInstance = null;
         }
+        isServiceRunning = false;
     }
 
     @Override
@@ -327,7 +328,7 @@ public class Server extends Service {
             LogHelper.logx(e);
         } finally {
             if (receiver != null)
-                sendResult(receiver, ACTION_CODE_STOP_GLOBAL_ACTIVATION, success);
+                sendResult(receiver, ACTION_CODE_STOP, success);
             toggleForeground(false);
             stopSelf();
         }
@@ -436,8 +437,9 @@ public class Server extends Service {
             // excluded" in global mode and "not enabled" in normal mode.
             if (mFlags.globalActivation()) {
                 // all apps get activated unless we have exclusions for that particular app
-                if (targetApp != null && targetApp.getExcluded() && mFlags.isActivated()) {
-                    deactivateAction();
+                if (targetApp != null && targetApp.getExcluded()) {
+                    if (mFlags.isActivated())
+                        deactivateAction();
                 } else if (!mFlags.isActivated()) {
                     activateAction();
                 }
@@ -511,12 +513,11 @@ public class Server extends Service {
             if (!mScreenshotProtector.isStarted()) {
                 mScreenshotProtector.start();
             }
+            // Not reached when start() throws, so the next app change tries again.
+            updateState(STATE_ACTIVATED);
         } catch (Exception e) {
             LogHelper.logx(e);
         }
-
-        // The state is set to ACTIVATED even when start() threw. The exception is only logged.
-        updateState(STATE_ACTIVATED);
     }
 
     protected void deactivateAction() {
@@ -601,8 +602,8 @@ public class Server extends Service {
 
 
     /**
-     * This keeps mFlags and the persisted settings consistent. Deactivation also clears global
-     * activation, and stopping clears both activation and global activation.
+     * This keeps mFlags and the persisted settings consistent. Deactivation saves global activation
+     * as the flag stands, and stopping clears both activation and global activation.
      */
     private synchronized void updateState(int newState) {
         mState = newState;
@@ -611,9 +612,10 @@ public class Server extends Service {
             mFlags.setActivated(mState == STATE_ACTIVATED);
             mSettings.setServerActivated(mFlags.isActivated());
 
-            //when deactivating disable global activation too.
+            //when deactivating, the saved global activation follows the flag: an excluded app
+            //keeps it, stopping global activation clears it.
             if(!mFlags.isActivated())
-                mSettings.setGlobalActivation(false);
+                mSettings.setGlobalActivation(mFlags.globalActivation());
         }
         else if (mState == STATE_STARTED || mState == STATE_STOPPED) {
             mFlags.setStarted(mState == STATE_STOPPED ? false : true);

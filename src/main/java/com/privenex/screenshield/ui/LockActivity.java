@@ -242,7 +242,8 @@ public class LockActivity extends AppCompatActivity {
             String key = mKeys.get(position);
 
 
-            if (convertView == null) {
+            // A recycled button built for a blank key cannot serve a digit, nor the reverse.
+            if (convertView == null || ((String) convertView.getTag()).isEmpty() != key.isEmpty()) {
                 button = new KeyButton(ctx);
                 // Only non-empty keys get styling and a click listener. The listener reads back
                 // the key string stored as the view's tag and converts it with LangHelper.toInt.

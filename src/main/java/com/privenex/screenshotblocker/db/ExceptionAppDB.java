@@ -57,6 +57,7 @@ public class ExceptionAppDB {
             app =  new AppEntity();
             readCursor(cursor, app);
         }
+        cursor.close();
         return app;
     }
 
@@ -77,6 +78,7 @@ public class ExceptionAppDB {
                 apps.add(app);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return apps;
     }
 
@@ -98,6 +100,7 @@ public class ExceptionAppDB {
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
         return apps;
     }
 

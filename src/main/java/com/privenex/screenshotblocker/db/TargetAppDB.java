@@ -46,6 +46,7 @@ public class TargetAppDB {
             readCursor(cursor, app);
         }
 
+        cursor.close();
         return app;
     }
 
@@ -67,6 +68,7 @@ public class TargetAppDB {
             app =  new AppEntity();
             readCursor(cursor, app);
         }
+        cursor.close();
         return app;
     }
 
@@ -87,6 +89,7 @@ public class TargetAppDB {
                 apps.add(app);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return apps;
     }
 
@@ -107,6 +110,7 @@ public class TargetAppDB {
                 apps.add(app);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return apps;
     }
 
@@ -128,6 +132,7 @@ public class TargetAppDB {
                 apps.add(app);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return apps;
     }
 

@@ -173,14 +173,14 @@ public class ScreenshotProtector extends RelativeLayout {
 		initWinManager();
 		try {
 			mWinManager.addView(this, mOverlayLayoutParams);
-		} catch (SecurityException ex){
+			mIsVisible = true;
+		} catch (SecurityException | WindowManager.BadTokenException ex){
+			// BadTokenException: no overlay permission
 			LogHelper.logx(ex);
 
 			Intent intent = new Intent(getContext(), Server.class);
 			getContext().stopService(intent);
 		}
-	
-		mIsVisible = true;
 	}
 
 

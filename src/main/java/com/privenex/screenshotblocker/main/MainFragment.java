@@ -334,6 +334,7 @@ public class MainFragment extends Fragment {
 	public void onDestroy() {
 		super.onDestroy();
 		LogHelper.log(TAG,"onDestroy");
+		ServerFlags.i().removePrefsListener(mServerStateListener);
 		
 	}
 	

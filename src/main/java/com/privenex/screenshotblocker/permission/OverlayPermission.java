@@ -73,7 +73,7 @@ public class OverlayPermission {
     }
 
     public static boolean isMIUIV5() {
-        return getVersionName().equals("V5");
+        return "V5".equals(getVersionName());
     }
 
     public static String getVersionName() {

@@ -146,6 +146,7 @@ public class Server extends Service {
         LogHelper.log(TAG, "onDestroy");
         super.onDestroy();
         stopThreads();
+        isServiceRunning = false;
     }
 
     @Override
@@ -235,7 +236,9 @@ public class Server extends Service {
         boolean result = false;
         try{
 
-            mRunningAppsListener = new RunningAppsListener(this);
+            // one listener for the service's life: a repeated start adds no second one
+            if (mRunningAppsListener == null)
+                mRunningAppsListener = new RunningAppsListener(this);
             mRunningAppsManager.addListener(mRunningAppsListener);
             mRunningAppsManager.start();
             mRunningAppsManager.reset();
@@ -288,7 +291,7 @@ public class Server extends Service {
             LogHelper.logx(e);
         } finally {
             if (resultReceiver != null) {
-                sendResult(resultReceiver, ACTION_CODE_STOP_GLOBAL_ACTIVATION, result);
+                sendResult(resultReceiver, ACTION_CODE_STOP, result);
             }
 
             ServerNotification.cancelAll(mContext);
@@ -444,10 +447,11 @@ public class Server extends Service {
             if (!mScreenshotProtector.isStarted()) {
                 mScreenshotProtector.start();
             }
+            // not when start() threw, so the next app change tries again
+            updateState(STATE_ACTIVATED);
         }catch (Exception e){
             LogHelper.logx(e);
         }
-        updateState(STATE_ACTIVATED);
     }
 
     protected void deactivateAction() {
@@ -476,10 +480,10 @@ public class Server extends Service {
         LogHelper.log(TAG, "resumeAction");
         try {
             mScreenshotProtector.start();
+            updateState(STATE_RESUMED);
         }catch (Exception e){
             LogHelper.logx(e);
         }
-        updateState(STATE_RESUMED);
     }
 
     protected Context getContext() {

@@ -283,7 +283,8 @@ public class LockActivity extends AppCompatActivity {
 
 
                 KeyButton keyButton;
-                if (convertView == null) { // if it's not recycled, initialize some attributes
+                // a new button unless a recycled one was built for the same kind of key, blank or digit
+                if (convertView == null || ((String) convertView.getTag()).isEmpty() != item.isEmpty()) {
                     keyButton = new KeyButton(outer);
 
                     if (item.isEmpty()) {

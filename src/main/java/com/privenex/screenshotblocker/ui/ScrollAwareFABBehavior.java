@@ -36,7 +36,9 @@ public class ScrollAwareFABBehavior extends FloatingActionButton.Behavior {
                 @Override
                 public void onHidden(FloatingActionButton fab) {
                     super.onHidden(fab);
-                    fab.hide();
+                    // INVISIBLE, not GONE: the layout passes no nested scroll to a gone child,
+                    // so the show branch below would never run
+                    fab.setVisibility(View.INVISIBLE);
                 }
             });
         } else if (dyConsumed < 0 && child.getVisibility() != View.VISIBLE) {

@@ -33,9 +33,9 @@ public class AdsManager {
 
     public static String TAG = "AdsManager";
 
-    protected static HandlerThread mBackgroundThread;
-    protected static Handler mBackgroundHandler;
-    protected static Handler mUiHandler;
+    protected HandlerThread mBackgroundThread;
+    protected Handler mBackgroundHandler;
+    protected Handler mUiHandler;
 
     static int STATE_IDLE = 0;
     static int STATE_READY = 1;

@@ -44,6 +44,8 @@ public class AdsPool {
     synchronized public void reset() {
         mProviders.clear();
         mGroupedAds.clear();
+        mSortedAds.clear();
+        mCursor = -1;
     }
 
     synchronized public List<AdResource> getAds() {
@@ -87,6 +89,8 @@ public class AdsPool {
     }
 
     synchronized public void sortAds() {
+        // each sort rebuilds the rotation from the grouped ads
+        mSortedAds.clear();
         if (mEnableRandomSort)
             randomSort();
         else
@@ -100,7 +104,7 @@ public class AdsPool {
         Collections.sort(providersSorted, new Comparator<AdProvider>() {
             @Override
             public int compare(AdProvider p1, AdProvider p2) {
-                return p1.getPriority() > p2.getPriority() ? 1 : -1;
+                return Integer.compare(p1.getPriority(), p2.getPriority());
             }
         });
 

@@ -129,13 +129,16 @@ public class AdsViewer {
                     mHolder.callToActionView.setOnClickListener(null);
             }
 
-            mHolder.adView = null;
-            mHolder.iconView = null;
-            mHolder.callToActionView = null;
-            mHolder.headlineView = null;
-            mHolder.bodyView = null;
-            mHolder.starRatingView = null;
-            mHolder.storeView = null;
+            // the views set for the basic mode serve the next ad too; only a provider's own go
+            if(p.getRenderMode() != 1) {
+                mHolder.adView = null;
+                mHolder.iconView = null;
+                mHolder.callToActionView = null;
+                mHolder.headlineView = null;
+                mHolder.bodyView = null;
+                mHolder.starRatingView = null;
+                mHolder.storeView = null;
+            }
 
             mCurrentAd = null;
         }catch(Exception ex){

@@ -56,6 +56,7 @@ public class EntityDao<Entity extends BaseEntity> {
             entity = createEntity();
             readCursor(cursor, entity);
         }
+        cursor.close();
         return entity;
     }
 
@@ -76,6 +77,7 @@ public class EntityDao<Entity extends BaseEntity> {
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
         return entities;
     }
 
@@ -97,6 +99,7 @@ public class EntityDao<Entity extends BaseEntity> {
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
         return entities;
     }
 

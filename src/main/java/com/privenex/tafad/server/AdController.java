@@ -56,7 +56,7 @@ public class AdController extends ResourceController {
                             result = parseErrors(new JSONArray(response));
                         }
 
-                        if (cb != null) cb.onResult(true, result);
+                        if (cb != null) cb.onResult(success, result);
                     } catch (Exception e) {
                         LogHelper.logx(e);
                         if (cb != null) cb.onResult(false, null);

@@ -21,9 +21,9 @@ public class AdServer {
 
     protected Context mContext;
     protected Boolean mIsSetup;
-    protected static Handler mBackgroundHandler;
-    protected static HandlerThread mBackgroundThread;
-    protected static Handler mUiHandler;
+    protected Handler mBackgroundHandler;
+    protected HandlerThread mBackgroundThread;
+    protected Handler mUiHandler;
 
     private HttpClient mHttpClient;
     private SettingsController mSettingsController;
@@ -41,7 +41,7 @@ public class AdServer {
     }
 
     public synchronized void setup() {
-        synchronized (mIsSetup) {
+        synchronized (AdServer.this) {
             mUiHandler = new Handler(Looper.getMainLooper());
             startBackgroundThread();
             mIsSetup = true;
@@ -50,7 +50,7 @@ public class AdServer {
     }
 
     public synchronized void release() {
-        synchronized (mIsSetup) {
+        synchronized (AdServer.this) {
             mIsSetup = false;
             stopBackgroundThread();
         }
@@ -63,7 +63,7 @@ public class AdServer {
             LogHelper.log(TAG , "validateAds ads " + ads.size());
         }
 
-        synchronized (mIsSetup) {
+        synchronized (AdServer.this) {
             if (!mIsSetup) {
                 if (Gtaf.isDebug()) {
                     LogHelper.log(TAG, "not setup");
@@ -78,7 +78,7 @@ public class AdServer {
                 mAdsController.addAds(ads, new HttpClient.RequestCallback<List<String>>() {
                     @Override
                     public void onResult(boolean success, List<String> response) {
-                        synchronized (mIsSetup) {
+                        synchronized (AdServer.this) {
                             if (!mIsSetup) {
                                 if (Gtaf.isDebug()) {
                                     LogHelper.log(TAG, "not setup");
@@ -105,7 +105,7 @@ public class AdServer {
             LogHelper.log(TAG , "validateAds ads " + ads.size());
         }
 
-        synchronized (mIsSetup) {
+        synchronized (AdServer.this) {
             if (!mIsSetup) {
                 if (Gtaf.isDebug()) {
                     LogHelper.log(TAG, "not setup");
@@ -120,7 +120,7 @@ public class AdServer {
                 mApprovalsController.getApprovals(ads, new HttpClient.RequestCallback<List<ApprovalResource>>() {
                     @Override
                     public void onResult(boolean success, List<ApprovalResource> response) {
-                        synchronized (mIsSetup) {
+                        synchronized (AdServer.this) {
                             if (!mIsSetup) {
                                 if (Gtaf.isDebug()) {
                                     LogHelper.log(TAG, "not setup");

@@ -90,7 +90,8 @@ public class PackageHelper {
 
     public static String getAppLabel(Context context){
         int stringId = context.getApplicationInfo().labelRes;
-        return context.getString(stringId);
+        // 0 when the manifest gives the label as plain text
+        return stringId == 0 ? String.valueOf(context.getApplicationInfo().nonLocalizedLabel) : context.getString(stringId);
     }
 
 
@@ -105,10 +106,10 @@ public class PackageHelper {
         if (!reliableUserApps){
             launcherApps = getLauncherApps(context);
         }
-        try{
-
         for (PackageInfo pi : packList)
         {
+            // one package that fails its lookup (uninstalled meanwhile) is skipped, not the rest
+            try{
                   if (pi.packageName.equals(context.getPackageName()))
                     continue;
 
@@ -125,9 +126,9 @@ public class PackageHelper {
                     }
                 }
 
-        }
-        } catch (Exception e){
-            LogHelper.logx(e);
+            } catch (Exception e){
+                LogHelper.logx(e);
+            }
         }
         return outList;
     }

@@ -36,11 +36,12 @@ public class RunningAppsManager {
     private WeakArrayList<RunningAppsListener> mRunningAppsListeners = new WeakArrayList<>();
     long mLastEventTime;
 
-    protected boolean mStarted = false;
+    // volatile: start and stop run on one thread, updates arrive on another
+    protected volatile boolean mStarted = false;
 
     public RunningAppsManager(Handler handler){
         // A null handler is only logged, not rejected, and notifications are then skipped by the
-        // null check in notifyRunningAppStateListeners.
+        // null checks in notifyRunningAppStateListeners and stop.
         if( handler == null)
             LogHelper.logx(new Exception("Null handler"));
 
@@ -65,7 +66,8 @@ public class RunningAppsManager {
         mRunningAppsListeners.clear();
         // Discards notifications posted earlier that have not run yet, so none of them reach
         // listeners after this call.
-        mHandler.removeCallbacksAndMessages(null);
+        if( mHandler != null)
+            mHandler.removeCallbacksAndMessages(null);
     }
 
     public void updateCurrentRunningApp(String packageName) {

@@ -6,11 +6,14 @@ import android.content.Context;
 import android.os.Process;
 import android.content.Intent;
 import android.provider.Settings;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SwitchCompat;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.privenex.screenshotblocker.App;
@@ -202,6 +205,27 @@ public class MainScreenTest extends AppTestBase {
         assertTrue(fragmentOfStartedApp().addApp("com.example.notes"));
         assertTrue(ExceptionAppDB.exists("com.example.notes"));
         assertFalse(TargetAppDB.exists("com.example.notes"));
+    }
+
+    @Test
+    public void addButtonHidesOnScrollDownAndComesBackOnScrollUp() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View add = activity.findViewById(R.id.add);
+        CoordinatorLayout layout = (CoordinatorLayout) add.getParent();
+        View list = activity.findViewById(R.id.list);
+
+        scroll(layout, list, 40);
+        waitFor(() -> add.getVisibility() != View.VISIBLE);
+        scroll(layout, list, -40);
+        waitFor(() -> add.getVisibility() == View.VISIBLE);
+    }
+
+    /** One nested scroll of the list, as a finger drag sends it to the layout. */
+    private static void scroll(CoordinatorLayout layout, View list, int dy) {
+        layout.onStartNestedScroll(list, list, ViewCompat.SCROLL_AXIS_VERTICAL, ViewCompat.TYPE_TOUCH);
+        layout.onNestedScrollAccepted(list, list, ViewCompat.SCROLL_AXIS_VERTICAL, ViewCompat.TYPE_TOUCH);
+        layout.onNestedScroll(list, 0, dy, 0, 0, ViewCompat.TYPE_TOUCH);
+        layout.onStopNestedScroll(list, ViewCompat.TYPE_TOUCH);
     }
 
     private MainFragment fragmentOfStartedApp() {

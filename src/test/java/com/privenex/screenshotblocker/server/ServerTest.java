@@ -2,6 +2,8 @@ package com.privenex.screenshotblocker.server;
 
 import android.app.Notification;
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.ResultReceiver;
 import android.view.View;
 import android.view.WindowManager;
 
@@ -17,6 +19,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.atomic.AtomicInteger;
 
 
 import static org.junit.Assert.assertEquals;
@@ -83,6 +87,28 @@ public class ServerTest extends AppTestBase {
         controller.withIntent(exit).startCommand(0, 2);
         waitFor(() -> shadowOf(controller.get()).isStoppedBySelf());
         assertFalse(ServerFlags.i().started());
+    }
+
+    @Test
+    public void stopAnswersItsCallerAndTheServiceEnds() throws Exception {
+        AtomicInteger code = new AtomicInteger(-1);
+        ResultReceiver receiver = new ResultReceiver(null) {
+            @Override
+            protected void onReceiveResult(int resultCode, Bundle resultData) {
+                code.set(resultCode);
+            }
+        };
+        ServiceController<Server> controller = startServer(Server.ACTION_START);
+        waitFor(() -> ServerFlags.i().started());
+        assertTrue(Server.isServiceRunning);
+
+        controller.withIntent(new Intent(app(), Server.class).setAction(Server.ACTION_STOP)
+                .putExtra(Server.KEY_RECEIVER, receiver)).startCommand(0, 2);
+        waitFor(() -> code.get() != -1);
+        assertEquals(Server.ACTION_CODE_STOP, code.get());
+        waitFor(() -> shadowOf(controller.get()).isStoppedBySelf());
+        controller.destroy();
+        assertFalse(Server.isServiceRunning);
     }
 
     @Test

@@ -44,4 +44,11 @@ public class RunningAppsWatcherTest extends AppTestBase {
         assertEquals(List.of("com.example.a", "com.example.b"), reported);
         watcher.release();
     }
+
+    @Test
+    public void stopsWithoutAHandler() {
+        RunningAppsManager manager = new RunningAppsManager(null);
+        manager.start();
+        manager.stop();
+    }
 }

@@ -171,9 +171,10 @@ public class DefaultListAdapter extends ArrayAdapter<Entry>
             holder.headerView.setVisibility(View.GONE);
 
             if (mEntryFactoryPtr != null) {
-                // Clear the old image right away so a recycled row does not briefly show the
-                // previous entry's icon.
+                // Clear the old images right away so a recycled row does not briefly show the
+                // previous entry's icons.
                 holder.start_icon.setImageBitmap(null);
+                holder.endIcon.setImageBitmap(null);
 
                 LoadIconTask task = new LoadIconTask(holder.start_icon, holder.endIcon, mEntryFactoryPtr);
                 task.execute(entry);

@@ -132,7 +132,8 @@ public class DefaultListDialog extends ListDialog<Entry>
             mDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                 @Override
                 public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                    if (keyCode == KeyEvent.KEYCODE_BACK) {
+                    // One press sends a key-down and a key-up: only the key-up navigates.
+                    if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
                         // Returning true consumes back while inside a sub-level, so the dialog
                         // only closes from the top level.
                         return onBackPressed();

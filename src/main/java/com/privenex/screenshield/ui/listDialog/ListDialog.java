@@ -209,7 +209,7 @@ public abstract class ListDialog<T> extends PersistingDialogFragment {
         protected void onPostExecute(List<T> result) {
             ListDialog<T> outer = mOuterPtr.get();
             if (outer != null) {
-                LogHelper.log("LoadListTask onPostExecute result : " + result.size());
+                LogHelper.log("LoadListTask onPostExecute result : " + (result != null ? result.size() : 0));
                 // Set before adding items so a later onStart reuses the adapter rather than
                 // reloading.
                 outer.mListLoaded = true;
@@ -229,7 +229,8 @@ public abstract class ListDialog<T> extends PersistingDialogFragment {
         @Override
         protected void onCancelled(List<T> result) {
             ListDialog<T> outer = mOuterPtr.get();
-            if (outer != null) {
+            // Only while no newer load has taken the slot, whose spinner and task stay.
+            if (outer != null && outer.mLoadListTask == this) {
                 // A cancelled load still hides the spinner and frees the slot for the next load.
                 outer.mProgressBar.setVisibility(View.GONE);
                 outer.mLoadListTask = null;

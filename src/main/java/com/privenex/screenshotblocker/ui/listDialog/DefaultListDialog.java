@@ -131,7 +131,8 @@ public class DefaultListDialog extends ListDialog<Entry> {
         mDialog.setOnKeyListener(new Dialog.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
-                if(keyCode==KeyEvent.KEYCODE_BACK) {
+                // one press sends a key-down and a key-up: only the key-up goes up a level
+                if(keyCode==KeyEvent.KEYCODE_BACK && event.getAction()==KeyEvent.ACTION_UP) {
                     return  onBackPressed();
                 }
                 else {

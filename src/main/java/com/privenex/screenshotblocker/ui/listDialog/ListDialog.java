@@ -260,7 +260,8 @@ public abstract class ListDialog<T> extends PersistingDialogFragment {
 		@Override
 		protected void onCancelled(List<T> result){
 			ListDialog<T> dialog = mOuterPtr.get();
-			if (dialog == null) return;
+			// a newer load may hold the slot already: leave its spinner and task alone
+			if (dialog == null || dialog.mLoadListTask != this) return;
 			dialog.mProgressBar.setVisibility(View.GONE);
 			dialog.mLoadListTask = null;
 		}
