@@ -230,7 +230,7 @@ public abstract class ListDialog<T> extends PersistingDialogFragment {
         protected void onCancelled(List<T> result) {
             ListDialog<T> outer = mOuterPtr.get();
             // Only while no newer load has taken the slot, whose spinner and task stay.
-            if (outer != null && outer.mLoadListTask == this) {
+            if (outer != null && (outer.mLoadListTask == null || outer.mLoadListTask == this)) {
                 // A cancelled load still hides the spinner and frees the slot for the next load.
                 outer.mProgressBar.setVisibility(View.GONE);
                 outer.mLoadListTask = null;

@@ -261,7 +261,7 @@ public abstract class ListDialog<T> extends PersistingDialogFragment {
 		protected void onCancelled(List<T> result){
 			ListDialog<T> dialog = mOuterPtr.get();
 			// a newer load may hold the slot already: leave its spinner and task alone
-			if (dialog == null || dialog.mLoadListTask != this) return;
+			if (dialog == null || (dialog.mLoadListTask != null && dialog.mLoadListTask != this)) return;
 			dialog.mProgressBar.setVisibility(View.GONE);
 			dialog.mLoadListTask = null;
 		}
