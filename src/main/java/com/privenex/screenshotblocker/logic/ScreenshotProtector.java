@@ -155,7 +155,7 @@ public class ScreenshotProtector extends RelativeLayout {
 			return;
 		}
 
-		final View view = (View)this;
+		final View view = this;
 		ViewTreeObserver observer = getViewTreeObserver();
 		observer.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 			@SuppressWarnings("deprecation")

@@ -147,12 +147,12 @@ public class MainFragment extends Fragment {
 
 	
 		// The list and add-button ids come from the library's R class, not the app's.
-		mListView = (RecyclerView) fragment.findViewById(com.privenex.taflib.R.id.list);
-		mAddBtn = (FloatingActionButton) fragment.findViewById(com.privenex.taflib.R.id.add);
+		mListView = fragment.findViewById(com.privenex.taflib.R.id.list);
+		mAddBtn = fragment.findViewById(com.privenex.taflib.R.id.add);
 		
-		mStartBtn = (SwitchCompat) fragment.findViewById(R.id.start_server);
+		mStartBtn = fragment.findViewById(R.id.start_server);
 		mGlobalActivationPanel = fragment.findViewById(R.id.global_activation_panel);
-		mGlobalActivationBtn = (SwitchCompat) fragment.findViewById(R.id.global_activation);
+		mGlobalActivationBtn = fragment.findViewById(R.id.global_activation);
 		
 		mAdapter = new TargetAppsAdapter(getActivity());
 		mListView.setAdapter(mAdapter);

@@ -58,14 +58,11 @@ public class ReadAppsTask extends AsyncTask<Void, Void, List<TargetAppEntry>> {
 
         // When protection is global, the list shows the excepted apps instead of the targets
         if ( ServerManager.isGloballyActivated() ) {
-            // Casting through Object lets each DB list be treated as List<AppEntity> with no
-            // compile-time check; everything after this reads the elements only through AppEntity
-            // methods.
-            enabledApps = (List<AppEntity>) (Object) ExceptionAppDB.getEnabledApps();
-            disabledApps = (List<AppEntity>) (Object) ExceptionAppDB.getDisabledApps();
+            enabledApps = ExceptionAppDB.getEnabledApps();
+            disabledApps = ExceptionAppDB.getDisabledApps();
         } else {
-            enabledApps = (List<AppEntity>) (Object) TargetAppDB.getEnabledApps();
-            disabledApps = (List<AppEntity>) (Object) TargetAppDB.getDisabledApps();
+            enabledApps = TargetAppDB.getEnabledApps();
+            disabledApps = TargetAppDB.getDisabledApps();
         }
 
         List<TargetAppEntry> result = new ArrayList<>();

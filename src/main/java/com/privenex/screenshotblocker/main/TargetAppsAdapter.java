@@ -96,9 +96,9 @@ public class TargetAppsAdapter extends RecyclerView.Adapter<TargetAppsAdapter.Re
         TargetAppEntry item = mData.get(position);
 
         // The state button reads its row position back from the tag
-        ((RecyclerViewHolder) holder).stateIcon.setTag(position);
-        ((RecyclerViewHolder) holder).appName.setText(item.getAppTitle());
-        ((RecyclerViewHolder) holder).appIcon.setImageDrawable(item.getAppIcon());
+        holder.stateIcon.setTag(position);
+        holder.appName.setText(item.getAppTitle());
+        holder.appIcon.setImageDrawable(item.getAppIcon());
 
         Drawable drawable = null;
 
@@ -115,18 +115,18 @@ public class TargetAppsAdapter extends RecyclerView.Adapter<TargetAppsAdapter.Re
         if ( !ServerManager.isGloballyActivated() ) {
             if (item.getEntity().getEnabled()) {
                 drawable = UiUtil.tintIcon(activity, R.drawable.ic_protection_state, enabledColor);
-                ((RecyclerViewHolder) holder).stateIcon.setImageDrawable(drawable);
+                holder.stateIcon.setImageDrawable(drawable);
             } else {
                 drawable = UiUtil.tintIcon(activity, R.drawable.ic_protection_state, disabledColor);
-                ((RecyclerViewHolder) holder).stateIcon.setImageDrawable(drawable);
+                holder.stateIcon.setImageDrawable(drawable);
             }
         } else {
             if (item.getEntity().getEnabled()) {
                 drawable = UiUtil.tintIcon(activity, R.drawable.ic_safe, excludedColor);
-                ((RecyclerViewHolder) holder).stateIcon.setImageDrawable(drawable);
+                holder.stateIcon.setImageDrawable(drawable);
             } else {
                 drawable = UiUtil.tintIcon(activity, R.drawable.ic_safe, disabledColor);
-                ((RecyclerViewHolder) holder).stateIcon.setImageDrawable(drawable);
+                holder.stateIcon.setImageDrawable(drawable);
             }
         }
     }
@@ -176,11 +176,11 @@ public class TargetAppsAdapter extends RecyclerView.Adapter<TargetAppsAdapter.Re
             container.setOnCreateContextMenuListener(this);
             container.setOnClickListener(this);
 
-            appIcon = (ImageView) container.findViewById(R.id.app_icon);
-            appName = (TextView) container.findViewById(R.id.app_name);
+            appIcon = container.findViewById(R.id.app_icon);
+            appName = container.findViewById(R.id.app_name);
 
 
-            stateIcon = (ImageButton) container.findViewById(R.id.state_icon);
+            stateIcon = container.findViewById(R.id.state_icon);
             stateIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -82,8 +82,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
         Preference pref = findPreference(key);
         if (mAutoSummaryPrefs.contains(key)) {
             LogHelper.log("mAutoSummaryPrefs.contains : " + key);
-            Preference preference = (Preference) findPreference(key);
-            App.settings().updatePreferenceSummary(mContext, preference, key);
+            App.settings().updatePreferenceSummary(mContext, pref, key);
         }
 
         if (key.equals(SettingsHelper.KEY_PREF_PASSWORD)){
@@ -99,7 +98,6 @@ public class SettingsFragment extends PreferenceFragmentCompat
 
     @Override
     public boolean onPreferenceClick(Preference preference) {
-        String key = preference.getKey();
         return false;
     }
 

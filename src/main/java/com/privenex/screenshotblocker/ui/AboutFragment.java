@@ -103,16 +103,16 @@ public class AboutFragment extends Fragment {
 
 
     private void initView(View rootView){
-        TextView tvTitle = (TextView)rootView.findViewById(R.id.app_title);
-        Button rate = (Button)rootView.findViewById(R.id.rate);
-        Button contactUs = (Button)rootView.findViewById(R.id.contact_us);
-        Button legalNotices = (Button)rootView.findViewById(R.id.show_legal_notices);
-        TextView versionTV = (TextView)rootView.findViewById(R.id.tv_version);
-        ImageView ivFacebook = (ImageView)rootView.findViewById(R.id.social_facebook);
-        ImageView ivGPlus = (ImageView)rootView.findViewById(R.id.social_gplus);
-        ImageView ivTwitter = (ImageView)rootView.findViewById(R.id.social_twitter);
+        TextView tvTitle = rootView.findViewById(R.id.app_title);
+        Button rate = rootView.findViewById(R.id.rate);
+        Button contactUs = rootView.findViewById(R.id.contact_us);
+        Button legalNotices = rootView.findViewById(R.id.show_legal_notices);
+        TextView versionTV = rootView.findViewById(R.id.tv_version);
+        ImageView ivFacebook = rootView.findViewById(R.id.social_facebook);
+        ImageView ivGPlus = rootView.findViewById(R.id.social_gplus);
+        ImageView ivTwitter = rootView.findViewById(R.id.social_twitter);
 
-        Button btnUpgrade= (Button)rootView.findViewById(R.id.upgrade);
+        Button btnUpgrade= rootView.findViewById(R.id.upgrade);
 
 
         // The version name gets a "v" prefix; for example, 1.2 is shown as v1.2.

@@ -98,7 +98,7 @@ public class LockActivity extends AppCompatActivity {
 
         int iconFgColor = ContextCompat.getColor(mContext, R.color.lockWidget_fc);
         findViewById(R.id.widget_root);
-        mDisplay = (EditText) findViewById(R.id.display);
+        mDisplay = findViewById(R.id.display);
         mDisplay.setTextColor(iconFgColor);
         mDisplay.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
@@ -111,7 +111,7 @@ public class LockActivity extends AppCompatActivity {
             }
         });
 
-        ImageButton backSpaceButton = (ImageButton)findViewById(R.id.backspace);
+        ImageButton backSpaceButton = findViewById(R.id.backspace);
         backSpaceButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 onBackspace();
@@ -126,7 +126,7 @@ public class LockActivity extends AppCompatActivity {
         displayUnderline.setBackgroundColor(iconFgColor);
         ViewHelper.setViewAlpha(displayUnderline, ALPHA_LINE);
 
-        Button validateButton = (Button)findViewById(R.id.validate);
+        Button validateButton = findViewById(R.id.validate);
         validateButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 onValidate();
@@ -138,7 +138,7 @@ public class LockActivity extends AppCompatActivity {
 
 
     private void setupKeyPad() {
-        GridView gridview = (GridView) findViewById(R.id.keypad);
+        GridView gridview = findViewById(R.id.keypad);
         gridview.setAdapter(new KeypadAdapter(this, this));
    }
 

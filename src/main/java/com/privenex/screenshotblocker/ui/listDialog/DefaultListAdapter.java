@@ -143,13 +143,13 @@ public class DefaultListAdapter extends ArrayAdapter<Entry> {
             rowView = inflater.inflate(mLayoutId, parent, false);
             // configure view holder
             holder = new ViewHolder();
-            holder.headerView = (ViewGroup) rowView.findViewById(R.id.layout_header);
-            holder.start_icon = (ImageView) rowView.findViewById(R.id.start_icon);
-            holder.endIcon = (ImageView) rowView.findViewById(R.id.end_icon);
-            holder.title = (TextView) rowView.findViewById(R.id.tv_title);
-            holder.selected = (CheckBox) rowView.findViewById(R.id.cb_selected);
-            holder.itemView = (ViewGroup) rowView.findViewById(R.id.layout_item);
-            holder.headerTitle = (TextView) rowView.findViewById(R.id.header_title);
+            holder.headerView = rowView.findViewById(R.id.layout_header);
+            holder.start_icon = rowView.findViewById(R.id.start_icon);
+            holder.endIcon = rowView.findViewById(R.id.end_icon);
+            holder.title = rowView.findViewById(R.id.tv_title);
+            holder.selected = rowView.findViewById(R.id.cb_selected);
+            holder.itemView = rowView.findViewById(R.id.layout_item);
+            holder.headerTitle = rowView.findViewById(R.id.header_title);
 
             holder.selected.setOnClickListener( new View.OnClickListener() {
                 @Override

@@ -243,7 +243,7 @@ public class DefaultListDialog extends ListDialog<Entry> {
 
         if (mSelectionMode == SELECTION_MODE_MULTIPLE) {
             item.setSelected(!item.getSelected());
-            CheckBox checkBox = (CheckBox) v.findViewById(R.id.cb_selected);
+            CheckBox checkBox = v.findViewById(R.id.cb_selected);
             checkBox.setChecked(item.getSelected());
         }
     }

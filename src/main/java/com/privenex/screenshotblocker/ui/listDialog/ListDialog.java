@@ -165,8 +165,8 @@ public abstract class ListDialog<T> extends PersistingDialogFragment {
 		View view = inflater.inflate(R.layout.bean_list_dialog_custom_title, null);
 
 
-		mBackButton = (ImageButton) view.findViewById(R.id.ib_backButton) ;
-		mTitleView =  ((TextView) view.findViewById(R.id.tv_title));
+		mBackButton = view.findViewById(R.id.ib_backButton);
+		mTitleView =  view.findViewById(R.id.tv_title);
 		mTitleView.setText(mTitle);
 
 		if(mShowBackButton)
@@ -192,7 +192,7 @@ public abstract class ListDialog<T> extends PersistingDialogFragment {
 		
 		LayoutInflater inflater = getActivity().getLayoutInflater();
 		View view = inflater.inflate(R.layout.bean_list_dialog, null);
-		mListView = (ListView) view.findViewById(R.id.lv_list) ;
+		mListView = view.findViewById(R.id.lv_list);
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
@@ -207,7 +207,7 @@ public abstract class ListDialog<T> extends PersistingDialogFragment {
 					dismiss();
 			}
 		});
-		mProgressBar = ((ProgressBar) view.findViewById(R.id.pb_spinner));
+		mProgressBar = view.findViewById(R.id.pb_spinner);
 
 
 		return view;		
