@@ -64,7 +64,7 @@ public class ScreenshotProtector  extends RelativeLayout {
     void initWinManager() {
         // Full-screen secure overlay that lets touches pass through
         mOverlayLayoutParams = new WindowManager.LayoutParams();
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             mOverlayLayoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         }else{
             mOverlayLayoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;

@@ -150,7 +150,7 @@ public class OverlayPermission  {
             intent.putExtra("extra_package_uid", packageInfo.applicationInfo.uid);
         } else {
             try {
-                context.getPackageManager().getPackageInfo("com.miui.securitycenter", 1);
+                context.getPackageManager().getPackageInfo("com.miui.securitycenter", PackageManager.GET_ACTIVITIES);
             } catch (PackageManager.NameNotFoundException e) {
                 return null;
             }

@@ -560,7 +560,7 @@ public class Server extends Service {
 
         // Below API 21 the launcher icon is used. From API 21 on, the drawable notification icon
         // is used instead.
-        int iconId = (Build.VERSION.SDK_INT < 21) ? R.mipmap.ic_launcher : R.drawable.ic_notif_app_icon;
+        int iconId = (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) ? R.mipmap.ic_launcher : R.drawable.ic_notif_app_icon;
         return ServerNotification.buildNotification(mContext, iconId,
                 ProHelper.getAppTitle(mContext), MainActivity.class, Server.class,
                 NotificationCompat.PRIORITY_MIN, ContextCompat.getColor(mContext, R.color.lightTheme_accent));

@@ -76,7 +76,7 @@ public class ServerNotification {
         int iconId = R.mipmap.ic_launcher;
         // From API 21 a dedicated notification icon is used; older versions fall back to the
         // launcher mipmap.
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             iconId = R.drawable.ic_notif_app_icon;
 
         Intent openIntent = new Intent(App.getContext(), MainActivity.class);
@@ -154,7 +154,7 @@ public class ServerNotification {
     private static boolean useDarkThemeNotification(Context context){
         boolean useDark = true;
         // used when the status bar lightness can't be read
-        boolean fallback = Build.VERSION.SDK_INT < 21;
+        boolean fallback = Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP;
         int lightnessThreshold = 125;
         try{
             int lightness = NotifyUtil.getStatusBarBackgroundLightValue(context);

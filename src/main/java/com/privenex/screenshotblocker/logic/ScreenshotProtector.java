@@ -52,7 +52,7 @@ public class ScreenshotProtector extends RelativeLayout {
 		mOverlayLayoutParams = new WindowManager.LayoutParams();
 		
 		// Overlay window type depends on the API level.
-		if (Build.VERSION.SDK_INT >= 26){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
 			mOverlayLayoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
 		} else {
 			mOverlayLayoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;

@@ -159,7 +159,7 @@ public class MainFragment extends Fragment {
 		mListView.setHasFixedSize(true);
 		mListView.setLayoutManager(new LinearLayoutManager(mContext));
 		mListView.addItemDecoration(new DividerItemDecoration(
-                getActivity(), 1));
+                getActivity(), LinearLayoutManager.VERTICAL));
 
 		registerForContextMenu(mListView);
 		

@@ -24,9 +24,9 @@ public class OverlayPermission {
     public static boolean hasOverlayPermissionGranted() {
         boolean availability = true;
         try {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 availability = Settings.canDrawOverlays(App.getContext());
-            } else if (Build.VERSION.SDK_INT >= 19) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 if (isMIUI())
                     availability = isMiuiFloatWindowOptionAllowed(App.getContext());
             }
@@ -41,10 +41,10 @@ public class OverlayPermission {
         Intent intent = null;
         try {
 
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + App.getContext().getPackageName()));
                 fragment.startActivityForResult(intent, 10);
-            } else if (Build.VERSION.SDK_INT >= 19) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 if (isMIUI()) {
                     intent = toFloatWindowPermission(App.getContext(), App.getContext().getPackageName());
                     fragment.startActivityForResult(intent, 10);
@@ -115,7 +115,7 @@ public class OverlayPermission {
             intent.putExtra("extra_package_uid", app.applicationInfo.uid);
         } else {
             try {
-                context.getPackageManager().getPackageInfo("com.miui.securitycenter", 1);
+                context.getPackageManager().getPackageInfo("com.miui.securitycenter", PackageManager.GET_ACTIVITIES);
             } catch (PackageManager.NameNotFoundException localNameNotFoundException) {
                 return null;
             }

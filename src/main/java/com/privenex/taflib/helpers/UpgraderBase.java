@@ -356,7 +356,7 @@ public class UpgraderBase {
         private void stopBackgroundThread() {
             try {
                 if (mThread != null) {
-                    if (Build.VERSION.SDK_INT>=18){
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2){
                         mThread.quitSafely();
                     } else {
                         mThread.quit();

@@ -146,7 +146,7 @@ public class RunningAppsWatcher {
 
             // API 21 and above read usage stats; older versions ask ActivityManager for the top
             // task.
-            if (Build.VERSION.SDK_INT > 20) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
                 localCurrentActivePackage=getActivePackage();
             } else {
                 localCurrentActivePackage = getActivePackageCompat();
