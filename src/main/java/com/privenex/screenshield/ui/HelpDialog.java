@@ -43,7 +43,7 @@ public class HelpDialog extends PersistingDialogFragment {
 		builder.setNegativeButton(com.privenex.screenshotblocker.R.string.close, new DialogInterface.OnClickListener(){
 
 			@Override
-			public void onClick(DialogInterface dialog, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 			}
 			
 		});

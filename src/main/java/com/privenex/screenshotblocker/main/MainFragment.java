@@ -174,7 +174,7 @@ public class MainFragment extends Fragment {
 		mGlobalActivationBtn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			
 	        @Override
-	        public void onCheckedChanged(CompoundButton arg0, boolean checked) {
+	        public void onCheckedChanged(CompoundButton buttonView, boolean checked) {
 	        	
 	        	// Skips clicks that already match the server state. The setChecked calls in
 	        	// onResume and onServerStateChanged then only redraw the switch and never start or
@@ -214,7 +214,7 @@ public class MainFragment extends Fragment {
 		
 		mStartBtn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 	        @Override
-	        public void onCheckedChanged(CompoundButton arg0, boolean checked) {
+	        public void onCheckedChanged(CompoundButton buttonView, boolean checked) {
 	        	if (checked != ServerManager.isStarted()) {
 		        	
 		        	if(checked){

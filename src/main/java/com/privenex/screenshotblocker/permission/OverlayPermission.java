@@ -116,7 +116,7 @@ public class OverlayPermission {
         } else {
             try {
                 context.getPackageManager().getPackageInfo("com.miui.securitycenter", PackageManager.GET_ACTIVITIES);
-            } catch (PackageManager.NameNotFoundException localNameNotFoundException) {
+            } catch (PackageManager.NameNotFoundException e) {
                 return null;
             }
             intent.setClassName("com.miui.securitycenter", "com.miui.permcenter.permissions.AppPermissionsEditorActivity");
@@ -133,10 +133,10 @@ public class OverlayPermission {
             return appIntent;
         }
 
-        Intent localIntent = toPermissionManager(context, packageName);
+        Intent permissionEditorIntent = toPermissionManager(context, packageName);
 
-        if (localIntent != null) {
-            return localIntent;
+        if (permissionEditorIntent != null) {
+            return permissionEditorIntent;
         } else {
             return appIntent;
         }

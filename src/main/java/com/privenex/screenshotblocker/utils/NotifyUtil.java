@@ -28,8 +28,8 @@ public class NotifyUtil {
                 blue = pixel & 0xff;
                 // Lightness: midpoint between the brightest and darkest channel
                 int maxVal = Math.max(red, Math.max(green, blue));
-                int mibVal = Math.min(red, Math.min(green, blue));
-                val += (maxVal + mibVal)/2;
+                int minVal = Math.min(red, Math.min(green, blue));
+                val += (maxVal + minVal)/2;
 
 
             }

@@ -20,28 +20,28 @@ public class UiUtil {
 
 	public static Drawable tintIcon(Drawable drawable, int color)
 	{
-       final Drawable upArrow = DrawableCompat.wrap(drawable);
-       DrawableCompat.setTint(upArrow, color);
+       final Drawable icon = DrawableCompat.wrap(drawable);
+       DrawableCompat.setTint(icon, color);
 
-       return upArrow;
+       return icon;
 	}
 
-	public static Drawable tintIcon(Activity context, int drawable, int iconColor)
+	public static Drawable tintIcon(Activity context, int drawableId, int iconColor)
 	{
 
-		 Drawable upArrow = ContextCompat.getDrawable(context, drawable);
-	     upArrow = DrawableCompat.wrap(upArrow);
-		DrawableCompat.setTint(upArrow.mutate(), iconColor);
+		 Drawable icon = ContextCompat.getDrawable(context, drawableId);
+	     icon = DrawableCompat.wrap(icon);
+		DrawableCompat.setTint(icon.mutate(), iconColor);
 
-       return upArrow;
+       return icon;
 	}
 	
-	public static Drawable tintIcon(Activity context, int drawable)
+	public static Drawable tintIcon(Activity context, int drawableId)
 	{
 
-		 Drawable upArrow = ContextCompat.getDrawable(context, drawable);
+		 Drawable icon = ContextCompat.getDrawable(context, drawableId);
 
-	       return tintIcon(context, upArrow);
+	       return tintIcon(context, icon);
 	
 	}
 
@@ -49,10 +49,10 @@ public class UiUtil {
 	{
 		final int iconColor = ThemeHelper.getColor(context, R.attr.myIconTint);
 
-	     final Drawable upArrow = DrawableCompat.wrap(drawable);
-		DrawableCompat.setTint(upArrow, iconColor);
+	     final Drawable icon = DrawableCompat.wrap(drawable);
+		DrawableCompat.setTint(icon, iconColor);
 
-       return upArrow;
+       return icon;
 	}
 	
 	public static void applyTheme(Activity context){

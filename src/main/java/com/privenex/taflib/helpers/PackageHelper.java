@@ -134,9 +134,9 @@ public class PackageHelper {
     }
 
 
-    public static boolean isLauncher(Context context, String what){
+    public static boolean isLauncher(Context context, String packageName){
         List<String>launcherApps = getLauncherApps(context);
-        return launcherApps.contains(what);
+        return launcherApps.contains(packageName);
     }
 
 
@@ -173,8 +173,8 @@ public class PackageHelper {
         Drawable drawable = null;
 
         try{
-            PackageManager vPManager = context.getPackageManager();
-            drawable = vPManager.getApplicationIcon( pkgName);
+            PackageManager packageManager = context.getPackageManager();
+            drawable = packageManager.getApplicationIcon( pkgName);
         }catch (OutOfMemoryError e){
             drawable = null;
         }

@@ -8,9 +8,9 @@ public class ThemeHelper {
     public static String TAG = "ThemeHelper";
     
 
-    public static TypedArray getTypedArray(Context context, int listener, int[] hash){
+    public static TypedArray getTypedArray(Context context, int resId, int[] attrs){
             Resources.Theme theme = context.getTheme();
-            TypedArray typedArray = theme.obtainStyledAttributes(listener, hash);
+            TypedArray typedArray = theme.obtainStyledAttributes(resId, attrs);
             return typedArray;
     }
 

@@ -142,19 +142,19 @@ public class RunningAppsWatcher {
                 return;
 
 
-            String localCurrentActivePackage;
+            String currentActivePackage;
 
             // API 21 and above read usage stats; older versions ask ActivityManager for the top
             // task.
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
-                localCurrentActivePackage=getActivePackage();
+                currentActivePackage=getActivePackage();
             } else {
-                localCurrentActivePackage = getActivePackageCompat();
+                currentActivePackage = getActivePackageCompat();
             }
 
             // null when no package could be detected
-            if ( localCurrentActivePackage != null && !localCurrentActivePackage.equals(mCurrentRunningAppPackage)) {
-                onNewAppStarted(localCurrentActivePackage);
+            if ( currentActivePackage != null && !currentActivePackage.equals(mCurrentRunningAppPackage)) {
+                onNewAppStarted(currentActivePackage);
             }
 
             // Reschedules itself on the background handler; the loop ends only when stop clears

@@ -113,11 +113,11 @@ public class TafReviewManager {
 		mBusy = true;
 		flow.addOnCompleteListener(new OnCompleteListener<Void>() {
 			@Override
-			public void onComplete(@NonNull Task<Void> task1) {
+			public void onComplete(@NonNull Task<Void> task) {
 				mBusy = false;
-				LogHelper.log(TAG, "requestReview onComplete " + task1.isSuccessful());
+				LogHelper.log(TAG, "requestReview onComplete " + task.isSuccessful());
 				// Only a successful flow counts as a prompt, but the callback runs either way.
-				if( task1.isSuccessful())
+				if( task.isSuccessful())
 					logPrompt();
 
 				callback.run();

@@ -129,7 +129,7 @@ public class DefaultListAdapter extends ArrayAdapter<Entry>
             v = vi.inflate(mLayoutId, parent, false);
             holder = new ViewHolder();
             holder.headerView = (ViewGroup) v.findViewById(R.id.layout_header);
-            holder.start_icon = (ImageView) v.findViewById(R.id.start_icon);
+            holder.startIcon = (ImageView) v.findViewById(R.id.start_icon);
             holder.endIcon = (ImageView) v.findViewById(R.id.end_icon);
             holder.title = (TextView) v.findViewById(R.id.tv_title);
             holder.selected = (CheckBox) v.findViewById(R.id.cb_selected);
@@ -154,11 +154,11 @@ public class DefaultListAdapter extends ArrayAdapter<Entry>
             // A recycled row may still have an icon task running for its previous entry;
             // cancelling and clearing the tag stops a late result from painting the wrong icons
             // here.
-            LoadIconTask task = (LoadIconTask) holder.start_icon.getTag(R.id.start_icon);
+            LoadIconTask task = (LoadIconTask) holder.startIcon.getTag(R.id.start_icon);
             if (task != null)
                 task.cancel(true);
 
-            holder.start_icon.setTag(R.id.start_icon, null);
+            holder.startIcon.setTag(R.id.start_icon, null);
         }
 
         Entry entry = getItem(position);
@@ -173,13 +173,13 @@ public class DefaultListAdapter extends ArrayAdapter<Entry>
             if (mEntryFactoryPtr != null) {
                 // Clear the old images right away so a recycled row does not briefly show the
                 // previous entry's icons.
-                holder.start_icon.setImageBitmap(null);
+                holder.startIcon.setImageBitmap(null);
                 holder.endIcon.setImageBitmap(null);
 
-                LoadIconTask task = new LoadIconTask(holder.start_icon, holder.endIcon, mEntryFactoryPtr);
+                LoadIconTask task = new LoadIconTask(holder.startIcon, holder.endIcon, mEntryFactoryPtr);
                 task.execute(entry);
                 // Remember the task on the view so the next recycle of this row can cancel it.
-                holder.start_icon.setTag(R.id.start_icon, task);
+                holder.startIcon.setTag(R.id.start_icon, task);
 
             }
             holder.title.setText(entry.getTitle());
@@ -212,7 +212,7 @@ public class DefaultListAdapter extends ArrayAdapter<Entry>
 
     static class ViewHolder
     {
-        public ImageView start_icon;
+        public ImageView startIcon;
         public TextView title;
         public CheckBox selected;
         public ImageView endIcon;

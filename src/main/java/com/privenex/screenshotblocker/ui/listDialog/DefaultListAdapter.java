@@ -68,7 +68,7 @@ public class DefaultListAdapter extends ArrayAdapter<Entry> {
         private ViewGroup itemView;
         public TextView headerTitle;
         public TextView title;
-        public ImageView start_icon;
+        public ImageView startIcon;
         public ImageView endIcon;
         public CheckBox selected;
     }
@@ -144,7 +144,7 @@ public class DefaultListAdapter extends ArrayAdapter<Entry> {
             // configure view holder
             holder = new ViewHolder();
             holder.headerView = rowView.findViewById(R.id.layout_header);
-            holder.start_icon = rowView.findViewById(R.id.start_icon);
+            holder.startIcon = rowView.findViewById(R.id.start_icon);
             holder.endIcon = rowView.findViewById(R.id.end_icon);
             holder.title = rowView.findViewById(R.id.tv_title);
             holder.selected = rowView.findViewById(R.id.cb_selected);
@@ -162,11 +162,11 @@ public class DefaultListAdapter extends ArrayAdapter<Entry> {
             rowView.setTag(holder);
         } else {
             holder = (ViewHolder) rowView.getTag();
-            LoadIconTask loadIconTask = ((LoadIconTask)holder.start_icon.getTag(R.id.start_icon));
+            LoadIconTask loadIconTask = ((LoadIconTask)holder.startIcon.getTag(R.id.start_icon));
             if (loadIconTask != null) {
                 loadIconTask.cancel(true);
             }
-            holder.start_icon.setTag(R.id.start_icon, null);
+            holder.startIcon.setTag(R.id.start_icon, null);
         }
 
         // setup parameters according to context
@@ -180,11 +180,11 @@ public class DefaultListAdapter extends ArrayAdapter<Entry> {
             holder.headerView.setVisibility(View.GONE);
             // set icon
             if(mEntryFactoryPtr != null) {
-                holder.start_icon.setImageBitmap(null);
+                holder.startIcon.setImageBitmap(null);
 
-                LoadIconTask loadIconTask = new LoadIconTask(holder.start_icon, holder.endIcon, mEntryFactoryPtr);
+                LoadIconTask loadIconTask = new LoadIconTask(holder.startIcon, holder.endIcon, mEntryFactoryPtr);
                 loadIconTask.execute(item);
-                holder.start_icon.setTag(R.id.start_icon, loadIconTask);
+                holder.startIcon.setTag(R.id.start_icon, loadIconTask);
             }
 
             // set title

@@ -130,7 +130,7 @@ public class DefaultListDialog extends ListDialog<Entry> {
 
         mDialog.setOnKeyListener(new Dialog.OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
+            public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 // one press sends a key-down and a key-up: only the key-up goes up a level
                 if(keyCode==KeyEvent.KEYCODE_BACK && event.getAction()==KeyEvent.ACTION_UP) {
                     return  onBackPressed();
