@@ -76,11 +76,6 @@ public class ScreenshotProtector extends RelativeLayout {
 		mOverlayLayoutParams.gravity = Gravity.LEFT | Gravity.TOP;
 		mOverlayLayoutParams.x = 0;
 		mOverlayLayoutParams.y = 0;
-		
-		
-		mWinManager = (WindowManager)mContext.getSystemService(Context.WINDOW_SERVICE);
-		
-		
 	}
 	
 	void initView() {

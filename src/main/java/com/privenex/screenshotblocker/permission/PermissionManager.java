@@ -40,22 +40,20 @@ public class PermissionManager
     }
 
     public static AppCompatDialog createRequestUsageStatsPermissionDialog(final Fragment fragment){
-        AppCompatDialog dialog = createRequestPermissionDialog(fragment, R.string.perm_msg_enableUsageStatsPermission, R.string.perm_action_openSettings, new Runnable() {
+        return createRequestPermissionDialog(fragment, R.string.perm_msg_enableUsageStatsPermission, R.string.perm_action_openSettings, new Runnable() {
             public void run() {
                 Intent intent = new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS);
                 fragment.startActivityForResult(intent, 11);
             }
         });
-        return dialog;
     }
 
     public static AppCompatDialog createRequestOverlayPermissionDialog(final Fragment fragment){
-        AppCompatDialog dialog = createRequestPermissionDialog(fragment, R.string.perm_msg_enableOverlayPermission, R.string.perm_action_openSettings, new Runnable() {
+        return createRequestPermissionDialog(fragment, R.string.perm_msg_enableOverlayPermission, R.string.perm_action_openSettings, new Runnable() {
             public void run() {
                 OverlayPermission.requestOverlayPermission(fragment);
             }
         });
-        return dialog;
     }
 
     public static AppCompatDialog createRequestPermissionDialog(final Fragment fragment,

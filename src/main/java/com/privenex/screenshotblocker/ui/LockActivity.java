@@ -277,7 +277,6 @@ public class LockActivity extends AppCompatActivity {
             // create a key button for each item referenced by the Adapter
             public View getView(int position, View convertView, ViewGroup parent) {
 
-                View returnView = null;
                 LockActivity outer = mOuterPtr.get();
                 String item = mKeys.get(position);
 
@@ -310,9 +309,7 @@ public class LockActivity extends AppCompatActivity {
 
 
 
-                returnView = keyButton;
-
-                return returnView;
+                return keyButton;
             }
 
     static String KEY_PREV = "\u276E";

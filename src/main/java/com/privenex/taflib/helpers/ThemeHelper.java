@@ -10,8 +10,7 @@ public class ThemeHelper {
 
     public static TypedArray getTypedArray(Context context, int resId, int[] attrs){
             Resources.Theme theme = context.getTheme();
-            TypedArray typedArray = theme.obtainStyledAttributes(resId, attrs);
-            return typedArray;
+            return theme.obtainStyledAttributes(resId, attrs);
     }
 
     public static int getColor(Context context, int resource){

@@ -14,7 +14,6 @@ public class BreakException extends RuntimeException {
 
 
     public String getMessage(){
-        String str = "BreakException : " + super.getMessage();
-        return str;
+        return "BreakException : " + super.getMessage();
     }
 }

@@ -30,7 +30,7 @@ public class WeakArrayList<T> implements Iterable<T>{
         // The check and the add happen as one synchronized step, so two callers cannot both add
         // the same item.
         if( !contains(item) )
-            mList.add(new WeakReference(item));
+            mList.add(new WeakReference<>(item));
     }
 
 

@@ -116,8 +116,7 @@ public class DefaultListDialog extends ListDialog<Entry> {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // send the selected items to the listeners
-                    List<Entry> entries = new ArrayList<>();
-                    entries = mAdapter.getSelectedEntries();
+                    List<Entry> entries = mAdapter.getSelectedEntries();
                     if (entries.size() > 0) {
                         onItemsSelected(entries);
                     }

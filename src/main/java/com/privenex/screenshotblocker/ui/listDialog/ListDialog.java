@@ -235,9 +235,7 @@ public abstract class ListDialog<T> extends PersistingDialogFragment {
 			ListDialog<T> dialog = mOuterPtr.get();
 			LogHelper.log("LoadListTask doInBackground outer : "+dialog);
 			if (dialog == null) return null;
-			List<T> result = dialog.loadItems(); 
-
-			return result;
+			return dialog.loadItems();
 		}
 
 		@Override

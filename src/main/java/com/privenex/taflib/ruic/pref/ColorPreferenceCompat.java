@@ -27,8 +27,7 @@ public class ColorPreferenceCompat extends Preference {
 
 	
 	private void init(){
-		int layout = R.layout.ruic_preference_color;
-		setLayoutResource(layout);
+		setLayoutResource(R.layout.ruic_preference_color);
 	}
     
 
