@@ -111,13 +111,13 @@ public class OverlayPermission  {
      */
     public static boolean isMiuiFloatWindowOptionAllowed(Context context) {
         boolean result = false;
-        AppOpsManager mAppOpsManager = (AppOpsManager) context.getSystemService("appops");
-        Class<?> mAppOpsManagerClass = mAppOpsManager.getClass();
+        AppOpsManager appOpsManager = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
+        Class<?> appOpsManagerClass = appOpsManager.getClass();
         try {
-            Method checkOp = mAppOpsManagerClass.getMethod("checkOp", new Class[]{Integer.TYPE, Integer.TYPE, String.class});
+            Method checkOp = appOpsManagerClass.getMethod("checkOp", new Class[]{Integer.TYPE, Integer.TYPE, String.class});
             if (checkOp != null) {
-                // op 24 is the system alert window op; mode 0 means allowed
-                result = ((Integer) checkOp.invoke(mAppOpsManager, new Object[]{Integer.valueOf(24), Integer.valueOf(Binder.getCallingUid()), context.getPackageName()})).intValue() == 0;
+                // op 24 is the system alert window op
+                result = (Integer) checkOp.invoke(appOpsManager, 24, Binder.getCallingUid(), context.getPackageName()) == AppOpsManager.MODE_ALLOWED;
             }
         } catch (Exception e) {
             result = false;
@@ -168,7 +168,7 @@ public class OverlayPermission  {
     public static Intent toFloatWindowPermission(Context context, String packageName) {
 
         Uri uri = Uri.parse("package:" + packageName);
-        Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", uri);
+        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, uri);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
 
         if (isMIUIV5())

@@ -133,10 +133,10 @@ public class OverlayPermission {
             return appIntent;
         }
 
-        Intent permissionEditorIntent = toPermissionManager(context, packageName);
+        Intent permissionManagerIntent = toPermissionManager(context, packageName);
 
-        if (permissionEditorIntent != null) {
-            return permissionEditorIntent;
+        if (permissionManagerIntent != null) {
+            return permissionManagerIntent;
         } else {
             return appIntent;
         }
