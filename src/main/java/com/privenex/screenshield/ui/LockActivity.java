@@ -63,7 +63,7 @@ public class LockActivity extends AppCompatActivity {
 
 
     @Override
-    protected void onCreate(Bundle savedInsanceState){
+    protected void onCreate(Bundle savedInstanceState){
         LogHelper.log(TAG, "onCreate");
         // Window features must be requested before any content is set, or the call throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -74,16 +74,16 @@ public class LockActivity extends AppCompatActivity {
         // inflated afterwards.
         UiUtil.applyTheme(this);
 
-        super.onCreate(savedInsanceState);
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_lock);
-        init(savedInsanceState);
+        init(savedInstanceState);
     }
 
     void loadDefaults(){
 
     }
 
-    void init(Bundle savedInsanceState){
+    void init(Bundle savedInstanceState){
         loadDefaults();
         mUiHandler = new Handler();
 
